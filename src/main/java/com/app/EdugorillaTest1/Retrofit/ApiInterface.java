@@ -1,0 +1,295 @@
+package com.app.EdugorillaTest1.Retrofit;
+
+import java.util.Map;
+
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.HeaderMap;
+import retrofit2.http.Headers;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+import retrofit2.http.Url;
+
+public interface ApiInterface {
+
+
+    @Headers("Accept: application/json")
+    @POST("api/v1/auth/login")
+    Call<String> Login(@Body RequestBody requestBody);
+
+
+    @GET("/api/v2/live_stats?p=homepage_popular_exams")
+    Call<String> getPopuler();
+
+
+    @GET("api/v1/social_signin_credentials")
+    Call<String> getSocial();
+
+    @GET("api/v1/ecatalog/L0")
+    Call<String> getL0();
+
+    @Headers("Accept: application/json")
+    @POST("/api/v2/auth/signup/st1")
+    Call<String> SignUp(@Body RequestBody requestBody);
+
+    @POST("/api/v1/auth/loginsignup/fb/go/st2")
+    Call<String> SaveMobile(@Body RequestBody requestBody);
+
+    @POST("/api/v1/auth/loginsignup/fb/go/st3")
+    Call<String> VerifySocialMobile(@Body RequestBody requestBody);
+
+    @Headers("Accept: application/json")
+    @POST("/api/v1/auth/signup/st2")
+    Call<String> VerifyOTP(@Header("X-Device-Signup-Auth") String token, @Body RequestBody requestBody);
+
+    @Headers("Accept: application/json")
+    @POST("/api/v1/auth/signup/resendotp")
+    Call<String> ResendOTP(@Header("X-Device-Signup-Auth") String token, @Body RequestBody requestBody);
+
+
+    @Headers("Accept: application/json")
+    @POST("/api/v1/profile/passwordupdate")
+    Call<String> ChangePassword(@Body RequestBody requestBody);
+
+
+    @Headers("Accept: application/json")
+    @POST("/api/v1/auth/forgotpasswordst1")
+    Call<String> ForgotPassword(@Body RequestBody requestBody);
+
+
+    @Headers("Accept: application/json")
+    @POST("/api/v2/auth/forgotpasswordst2?type=verify_OTP")
+    Call<String> VerifyOTPForgetPassword(@Header("X-Device-Signup-Auth") String token, @Body RequestBody requestBody);
+
+    @Headers("Accept: application/json")
+    @POST("/api/v2/auth/forgotpasswordst2?type=update_password")
+    Call<String> ChangePasswordForget(@Header("X-Device-Signup-Auth") String token, @Body RequestBody requestBody);
+
+    @Headers("Accept: application/json")
+    @POST("/api/v1/userfeedback")
+    Call<String> SendFeedback(@Body RequestBody requestBody);
+
+    @Headers("Accept: application/json")
+    @POST("/api/v1/ecatalog/examajaxsearch")
+    Call<String> SearchAction(@Body RequestBody requestBody);
+
+    @FormUrlEncoded
+    @POST
+    Call<String> makePostRequestForm(@Url String url, @FieldMap Map<String, String> jsonObject);
+
+    @POST("/api/v2/auth/signup/st1?action=signup_verify_email")
+    Call<String> sendEmailOtp(@Body RequestBody body);
+
+    @GET("/api/v1/android/app_feature_status")
+    Call<String> getAppFeatureStatus();
+
+    @Headers("Accept: application/json")
+    @POST("/api/v1/add_phone_no?action=send_otp")
+    Call<String> sendPhone(@Body RequestBody requestBody);
+
+
+    @Headers("Accept: application/json")
+    @POST("/api/v1/add_phone_no?action=verify_otp")
+    Call<String> sendOtpToPhone(@Header("X-Device-Signup-Auth") String token, @Body RequestBody requestBody);
+
+    @Headers("Accept: application/json")
+    @POST("/api/v1/add_phone_no?action=update_phone_no_without_otp")
+    Call<String> sendPhoneToVerify(@Body RequestBody requestBody);
+
+    @GET("/api/v1/ecatalog/L1/{l0_id}")
+    Call<String> getL1(@Path("l0_id") int l0_id);
+
+    @GET("/api/v1/ecatalog/L2/{l1_id}")
+    Call<String> getL2(@Path("l1_id") int l1_id);
+
+    @GET("/api/v1/ecatalog/L3/{l2_id}")
+    Call<String> getL3(@Path("l2_id") int l2_id);
+
+    @Headers("Accept: application/json")
+    @Multipart
+    @POST("/api/v1/android/generic_handler")
+    Call<String> getAboutExamUrl(@Part("action") RequestBody action, @Part("l2_id") RequestBody l2_id);
+
+    @POST("/api/v1/testapp/teststart")
+    Call<String> StartTest(@Body RequestBody requestBody);
+
+    @GET("/api/v1/testapp/testget/{session_id}")
+    Call<String> getAllTestData(@Path("session_id") int l2_id);
+
+    @POST("/api/v1/testapp/questionerrorreport")
+    Call<String> ReportQuestion(@Body RequestBody requestBody);
+
+
+    @Headers("Accept: application/json")
+    @POST("/api/v1/testapp/testsubmit")
+    Call<String> PostAnswers(@Header("X-Device-Test-Auth") String token,@Body RequestBody requestBody);
+
+    @GET("/api/v1/mytests/attempted")
+    Call<String> getAttempted();
+
+    @GET("/api/v1/mytests/attempted?page")
+    Call<String> getAttemptedPaging(@Query("page") int i);
+
+
+    @GET("/api/v1/testapp/testreport/{session_id}")
+    Call<String> getReport(@Path("session_id") int l2_id);
+
+    @GET("/api/v1/mytests/submitdata")
+    Call<String> getAnswers(@Query("rid") int report_type, @Query("sid") String sessionId);
+
+    @GET("/api/v1/quizapp/quizget/{session_id}")
+    Call<String> getAllQuizData(@Path("session_id") int l2_id);
+
+    @Headers("Accept: application/json")
+    @POST("/api/v1/quizapp/quizsubmit")
+    Call<String> PostQuizAnswers(@Header("X-Device-Test-Auth") String token,@Body RequestBody requestBody);
+
+    @GET("/api/v1/quizapp/quizreport/{session_id}?action=get_page_2_data")
+    Call<String> getQuizAnswers(@Path("session_id") int report_type, @Query("sid") String sessionId);
+
+    @GET("/api/v1/quizapp/quizreport/{session_id}?action=get_page_1_data")
+    Call<String> getQuizReport(@Path("session_id") int l2_id);
+
+    @Headers("Accept: application/json")
+    @Multipart
+    @POST("/api/v1/profile/profileupdate")
+    Call<String> updateProfileWithImage(@Part("name") RequestBody name,
+                                        @Part("state") RequestBody location,
+                                        @Part("city") RequestBody password,
+                                        @Part("coi") RequestBody coi,
+                                        @Part MultipartBody.Part file);
+
+    @Headers("Accept: application/json")
+    @Multipart
+    @POST("/api/v1/profile/profileupdate")
+    Call<String> updateProfileWithoutImage(@Part("name") RequestBody name,
+                                           @Part("state") RequestBody location,
+                                           @Part("city") RequestBody password,
+                                           @Part("coi") RequestBody coi);
+
+    @GET
+    Call<String> makeGetRequest(@Url String url);
+
+    @POST
+    Call<String> makePostRequest(@Url String url, @Body RequestBody requestBody);
+
+    @Headers("Accept: application/json")
+    @POST("/api/v1/packageActivationCodeAjax")
+    Call<String> ApplyPackageCouponCode(@Body RequestBody requestBody);
+
+    @Headers("Accept:application/json")
+    @POST("/api/v1/couponApplyAjax")
+    Call<String> ApplyCouponCode(@Body RequestBody requestBody);
+
+
+    @Headers("Accept:application/json")
+    @POST("/payment/gateways/offline_mode")
+    Call<String> COD(@Body RequestBody requestBody);
+
+    @POST("/payment?version=2")
+    Call<String> StartPayment(@Body RequestBody requestBody);
+
+
+    @Headers("Accept: application/json")
+    @Multipart
+    @POST("/payment/gateways/zero_amount_bypass")
+    Call<String> unlockPackage(
+            @Part("txnid") RequestBody txnid,
+            @Part("amount") RequestBody amount,
+            @Part("status") RequestBody status);
+
+
+    @GET("/api/v1/ecatalog/unlock/{l3_id}")
+    Call<String> getPlan(@Path("l3_id") int l3_id);
+
+    @GET("/api/v2/ecatalog/unlock/{p_id}")
+    Call<String> getBundlePlan(@Path("p_id") int l3_id);
+
+
+    @GET("/api/v1/auth/signup/getL1")
+    Call<String> getAllInterests();
+
+    @GET("/api/v1/firebase_topics_to_subscribe")
+    Call<String> getSubscribe(@Query("L2_id") String packageTycoon, @Query("L3_id") String langIds);
+
+
+    @GET("/api/v1/generic_handler?action=get_support_team_working_hours")
+    Call<String> getWorkingHours(@Query("lang_code") int l5_id);
+
+
+    @GET("/api/v1/mytests/transaction_details")
+    Call<String> getPackageInfo(@Query("tid") int l5_id);
+
+
+    @GET("/wp-content/plugins/EduMatch/leadsFront/json_files/L0_L2.css")
+    Call<String> getCourse();
+
+    @GET("/wp-content/plugins/EduMatch/leadsFront/json_files/locations/cities.json")
+    Call<String> getCity();
+
+    @GET("/static/json/cities.json")
+    Call<String> getCities();
+
+
+    @GET("/static/json/states.json")
+    Call<String> getStates();
+
+    @GET("/static/json/languages_map.json")
+    Call<String> getLanguages();
+
+    @GET("/api/v2/userprofile?action=myaccount")
+    Call<String> getCoi();
+
+    @GET("/api/v2/mytests/profilecard")
+    Call<String> getProfileCard();
+
+
+    @GET("/static/json/l5_instruction_lang_data.json")
+    Call<String> instructionJson();
+
+    @GET("/static/json/device_app_versions.json")
+    Call<String> getVersion();
+
+    @GET("/static/json/prestigious_exam_package_ids.json")
+    Call<String> getPrestigiousExams();
+
+
+    @GET("/api/v1/offers")
+    Call<String> GetImage();
+
+
+    @Headers("Accept: application/json")
+    @POST("/api/v1/mytests/submit_review_data")
+    Call<String> SubmitRating(@Body RequestBody requestBody);
+
+    @Headers("Accept: application/json")
+    @POST("/api/v1/leads/form_1_submit")
+    Call<String> submitLeads(@Body RequestBody requestBody);
+
+    @Headers("Accept: application/json")
+    @POST("/api/v1/classroomAssistance")
+    Call<String> getUpcomingTest(@Body RequestBody requestBody);
+
+    @GET("/api/v2/cart/exam_package/0")
+    Call<String> getMultipleCartItem(@Query("book_id") Integer book_id,
+                                     @Query("pi_pack_id") Integer pi_pack_id,
+                                     @Query("ts_pack_id") Integer ts_pack_id);
+
+
+    @Headers("Accept: application/json")
+    @POST("/api/v2/get_update_coi?action=update_coi")
+    Call<String> updateCoi(@Body RequestBody requestBody);
+
+    @POST("/api/v2/auth/signup/st1?action=signup_verify_email_otp")
+    Call<String> verifyOtp(@HeaderMap Map<String, String> headers,@Body RequestBody requestBody);
+}
