@@ -31,7 +31,7 @@ import java.util.UUID;
 
 public final class StandInServer {
     public static final int PORT = 8765;
-    public static final String AREAS = "AuthRoutes ExamRoutes DashboardRoutes HomeRoutes MyTestsRoutes TestRoutes ResultRoutes QuizRoutes";
+    public static final String AREAS = "AuthRoutes ExamRoutes DashboardRoutes DrawerRoutes HomeRoutes MyTestsRoutes TestRoutes ResultRoutes QuizRoutes";
     private static StandInServer running;
 
     public interface Handler {

@@ -1,0 +1,6 @@
+package com.app.EdugorillaTest1.Fragments;
+
+import androidx.fragment.app.Fragment;
+
+public class GivenTestFragment extends Fragment {
+}
