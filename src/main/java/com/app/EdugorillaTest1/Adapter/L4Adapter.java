@@ -191,6 +191,8 @@ public class L4Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                         }
                     });
+                    l4SingleViewHolder.start_test.setVisibility(View.VISIBLE);
+                    l4SingleViewHolder.show_result.setVisibility(View.GONE);
                     l4SingleViewHolder.start_test.setText(context.getString(R.string.text_unlock));
                     l4SingleViewHolder.start_test.setTextColor(context.getResources().getColor(R.color.dark_gray));
                     l4SingleViewHolder.start_test.setBackground(context.getResources().getDrawable(R.drawable.unlock_button_design));

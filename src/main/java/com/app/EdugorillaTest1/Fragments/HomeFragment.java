@@ -484,7 +484,7 @@ public class HomeFragment extends Fragment {
                 public void onPageSelected(int position) {
                     super.onPageSelected(position);
                     addDotIndicator(position);
-                    Runnable runnable = () -> viewPager2_slider_offer.setCurrentItem(1);
+                    Runnable runnable = () -> viewPager2_slider_offer.setCurrentItem(position + 1);
                     if (position == sliderModalList.size() - 1) {
 
                         sliderHandler.postDelayed(runnable, 1500);
@@ -640,9 +640,6 @@ public class HomeFragment extends Fragment {
             Boolean update = prefs.getBoolean("status", false);
             if (update) {
                 refreshHomeFragmentComponents();
-                SharedPreferences.Editor editor = prefs.edit();
-                editor.putBoolean("status", false);
-                editor.apply();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -861,7 +858,7 @@ public class HomeFragment extends Fragment {
 
     private void getAboutExamUrl(String ExamId) {
         ApiInterface api_l3 = ApiClient.getInstance().getClient(false).create(ApiInterface.class);
-        RequestBody type = RequestBody.create(MediaType.parse("multipart/form-data"), " get_about_exam_url");
+        RequestBody type = RequestBody.create(MediaType.parse("multipart/form-data"), "get_about_exam_url");
         RequestBody exam_id = RequestBody.create(MediaType.parse("multipart/form-data"), ExamId);
         Call<String> call = api_l3.getAboutExamUrl(type, exam_id);
         call.enqueue(new Callback<String>() {

@@ -399,7 +399,7 @@ public class MyTestFragment extends Fragment {
 
                             if (l4.get(i).getL5().get(j).get(4).equals("1")) {
                                 free_l5_list.add(l4.get(i).getL5().get(j));
-                                l4_obj.deleteL5ByIdx(j);
+                                l4_obj.deleteL5ByIdx(l4_obj.getL5().indexOf(l4.get(i).getL5().get(j)));
                             }
 
                         }

@@ -151,6 +151,7 @@ public class ScoreBoardSummary extends Fragment {
             scoreSummary = (ScoreSummary) getArguments().getSerializable(ARG_PARAM1);
             scoreCard = (ScoreCard) getArguments().getSerializable(ARG_PARAM2);
             id = getArguments().getInt("id");
+            main_id = getArguments().getInt("main_id");
         }
     }
 
@@ -391,7 +392,7 @@ public class ScoreBoardSummary extends Fragment {
                 Float correctQuestionMax = correctList.get(score.indexOf(Collections.max(score)));
                 Float wrongQuestionMin= wrongList.get(score.indexOf(Collections.min(score)));
                 int finalValue = (int) (correctQuestionMax*100f/totalQuestionMax);
-                int wrongValue = (int) (wrongQuestionMin*100f/totalQuestionMax);
+                int wrongValue = (int) (wrongQuestionMin*100f/total_question.get(score.indexOf(Collections.min(score))));
                 sectionNameCorrect =  section.get(score.indexOf(Collections.max(score)));
                 sectionNameWrong = section.get(score.indexOf(Collections.min(score)));
                 tv_section_distribution_details.setText(getString(R.string.you_attempted_correct, finalValue , sectionNameCorrect, wrongValue, sectionNameWrong));

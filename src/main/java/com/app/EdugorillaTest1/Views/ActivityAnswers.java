@@ -100,6 +100,10 @@ public class ActivityAnswers extends AppCompatActivity {
             public void onResponse(Call<String> call, Response<String> response) {
                 progress_bar.setVisibility(View.GONE);
                 com.app.EdugorillaTest1.Modals.Response responseModal = ApiClient.getResponseModal(response.body());
+                if (!responseModal.getStatus() || responseModal.getResult() == null) {
+                    Toast.makeText(ActivityAnswers.this, getString(R.string.something_wrong_reload), Toast.LENGTH_LONG).show();
+                    return;
+                }
                 try {
                     JSONArray questions = new JSONObject(responseModal.getResult().getData()).getJSONArray("sec_questions");
                     recycler_answers.setAdapter(new AnswerAdapter(ActivityAnswers.this, questions));
@@ -153,7 +157,7 @@ public class ActivityAnswers extends AppCompatActivity {
                 holder.tv_options.setText(Html.fromHtml(optionText.toString()));
                 holder.tv_correct_answer.setText(context.getString(R.string.correct_answer, correct));
                 if (row.isNull(1)) {
-                    holder.tv_your_answer.setText(context.getString(R.string.not_answered));
+                    holder.tv_your_answer.setText(context.getString(R.string.te_not_answered));
                     holder.tv_your_answer.setTextColor(Color.GRAY);
                 } else {
                     String yours = letters(row.getJSONArray(1));

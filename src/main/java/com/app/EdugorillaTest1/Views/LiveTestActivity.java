@@ -38,7 +38,7 @@ public class LiveTestActivity extends AppCompatActivity {
         headerMap.put("X-Device-Logged-In-Auth", Prefs.getString("cookie", ""));
         headerMap.put("X-Device-Accept", "android");
         headerMap.put("X-Device-App-Version", String.valueOf(165));
-        headerMap.put("X-Device-App-package-nam", AppController.context.getPackageName());
+        headerMap.put("X-Device-App-package-name", AppController.context.getPackageName());
         return headerMap;
     }
 }

@@ -841,7 +841,7 @@ public class LoginActivity extends EdugorillaAppCompatActivity {
             loginData.put("name", account.getDisplayName());
             loginData.put("email", account.getEmail());
             loginData.put("idToken", account.getIdToken());
-            loginData.put("imgURL", account.getPhotoUrl().toString());
+            loginData.put("imgURL", String.valueOf(account.getPhotoUrl()));
             social_login_source = "google";
             loginFromSocial(loginData);
             Timber.d("JSON OBJECT : %s ", loginData.keySet());

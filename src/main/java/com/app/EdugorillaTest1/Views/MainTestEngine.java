@@ -215,8 +215,8 @@ public class MainTestEngine extends EduGorillaBaseAppCompatActivity {
 
         drawer_icon.setOnClickListener(view -> {
             // toggle drawer..
-            if (drawer.isDrawerOpen(GravityCompat.START)) {
-                drawer.closeDrawer(GravityCompat.START);
+            if (drawer.isDrawerOpen(GravityCompat.END)) {
+                drawer.closeDrawer(GravityCompat.END);
             } else {
                 drawer.openDrawer(GravityCompat.END);
             }
@@ -625,7 +625,7 @@ public class MainTestEngine extends EduGorillaBaseAppCompatActivity {
     }
 
     public void setUpGrid() {
-        current_section_name = allTestData.getArrayItemOne().getSectionDetails().getSectionsList().get(current_fragment).getSection_name().getSectionName().get(String.valueOf(current_language));
+        current_section_name = allTestData.getArrayItemOne().getSectionDetails().getSectionsList().get(current_fragment).getSection_name().getSectionName().get(String.valueOf(Prefs.getInt("exam_lang_default", 0)));
 
 
         // now set up grid view.
@@ -791,7 +791,7 @@ public class MainTestEngine extends EduGorillaBaseAppCompatActivity {
                     examPauseHelper.Scheduler("1", data);
                 }
                 Intent intent = new Intent(context, MainDashboard.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                intent.putExtra("switch_to_exams", true);
+                intent.putExtra("attemptTest", true);
                 startActivity(intent);
                 finish();
 
@@ -875,6 +875,7 @@ public class MainTestEngine extends EduGorillaBaseAppCompatActivity {
             }
 
             public void onFinish() {
+                int expired_section = current_fragment;
                 if (!isSecTime) {
                     Toast.makeText(context, "Time Up", Toast.LENGTH_SHORT).show();
                     submitTest(answers);
@@ -905,7 +906,7 @@ public class MainTestEngine extends EduGorillaBaseAppCompatActivity {
                             .getArrayItemOne()
                             .getSectionDetails()
                             .getSectionsList()
-                            .get(current_fragment - 1)
+                            .get(expired_section)
                             .setSec_time(0);
                 } else {
                     allTestData.getArrayItemOne().setTest_time("0");

@@ -422,7 +422,7 @@ public class SignUpActivity extends EdugorillaAppCompatActivity {
                 Timber.d("MOBILE ON TEXT CHANGED:--%s%s--", s, truecaller_number);
 
 
-                if (!s.equals("") && s.toString().equals(truecaller_number)){
+                if (!s.toString().equals("") && s.toString().equals(truecaller_number)){
 
                     mobile_verified = true;
                     mobile.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.green_tick), null);
@@ -1080,7 +1080,7 @@ public class SignUpActivity extends EdugorillaAppCompatActivity {
             postParam.put("name", googleData.getDisplayName());
             postParam.put("email", googleData.getEmail());
             postParam.put("idToken", googleData.getIdToken());
-            postParam.put("imgURL", googleData.getPhotoUrl().toString());
+            postParam.put("imgURL", String.valueOf(googleData.getPhotoUrl()));
             social_login_source = "google";
             loginFromSocial(postParam);
 

@@ -7,7 +7,7 @@ public class PostAnswer {
 
     private String default_language;
     private int test_id;
-    private double test_time;
+    private float test_time;
     private String eg_user;
     private ArrayList<UserInput> user_input;
 
@@ -19,7 +19,7 @@ public class PostAnswer {
         this.test_id = test_id;
     }
 
-    public void setTestTime(double test_time) {
+    public void setTestTime(float test_time) {
         this.test_time = test_time;
     }
 

@@ -8,7 +8,7 @@ public class SecData {
     private String lang_code;
     private String qid;
     private String qtmpl;
-    private Double ques_timer;
+    private Float ques_timer;
     private int q_state;
     private ArrayList<String> ans_arr;
 
@@ -24,7 +24,7 @@ public class SecData {
         this.qtmpl = qtmpl;
     }
 
-    public void setQues_timer(double ques_timer) {
+    public void setQues_timer(float ques_timer) {
         this.ques_timer = ques_timer;
     }
 

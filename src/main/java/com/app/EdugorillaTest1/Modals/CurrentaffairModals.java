@@ -1,0 +1,23 @@
+package com.app.EdugorillaTest1.Modals;
+
+public class CurrentaffairModals {
+
+    private int id;
+    private String title;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+}

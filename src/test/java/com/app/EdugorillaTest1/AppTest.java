@@ -1,0 +1,74 @@
+package com.app.EdugorillaTest1;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.pixplicity.easyprefs.library.Prefs;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import host.StartApp;
+import standin.StandInServer;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** What every test of the app shares: the stand-in server, fresh for each test, and ways to follow the screens. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected StandInServer server;
+
+    @Before
+    public void startServer() {
+        server = StandInServer.start();
+        server.reset();
+    }
+
+    /** Handles the server's answers that arrive in the next moment. */
+    protected static void settle() {
+        StartApp.settle(1500);
+    }
+
+    /** Marks this device as having chosen English, seen the intro and, if email is given, logged in as that account. */
+    protected void deviceReady(String email) {
+        Prefs.putBoolean("is_lang_default_set", true);
+        Prefs.putInt("lang_default", 1);
+        Prefs.putBoolean("is_first_launch", false);
+        if (email != null) {
+            Prefs.putString("cookie", server.login(email));
+            Prefs.putBoolean("is_logged_in", true);
+        }
+    }
+
+    protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** The screen the given one started last, launched as the app would. */
+    protected static Activity next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen was started from " + from.getClass().getSimpleName(), intent);
+        try {
+            return launch(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static String text(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        return ((TextView) view).getText().toString();
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        settle();
+    }
+}
