@@ -3,6 +3,7 @@
  * a package's plans and its bundle's plans, the zero-amount unlock (the only purchase that needs no payment),
  * and the transaction behind a bought package. Plans, bundles and the first transactions are data/mytests.json;
  * a plan without its own amount costs its package's catalog price. Purchases are the account's "bought" array.
+ * The exams' pictures (My Tests' header background) are one small bitmap.
  */
 package standin;
 
@@ -20,6 +21,17 @@ import standin.StandInServer.Reply;
 public final class MyTestsRoutes {
     /** Transactions made so far (the data file's first ones, then each unlock). */
     private static final List<JsonObject> transactions = new ArrayList<>();
+
+    /** A 1x1 BMP picture; its bytes are all below 0x80, so a text reply carries it unchanged. */
+    private static final String BITMAP;
+
+    static {
+        int[] bytes = {'B', 'M', 58, 0, 0, 0, 0, 0, 0, 0, 54, 0, 0, 0, 40, 0, 0, 0, 1, 0, 0, 0, 1, 0, 0, 0, 1, 0, 24, 0,
+                0, 0, 0, 0, 4, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0x20, 0x40, 0x60, 0};
+        StringBuilder bmp = new StringBuilder();
+        for (int b : bytes) bmp.append((char) b);
+        BITMAP = bmp.toString();
+    }
 
     private MyTestsRoutes() {
     }
@@ -50,6 +62,12 @@ public final class MyTestsRoutes {
             JsonObject l3Obj = new JsonObject();
             l3Obj.add("l3", l3s);
             return Reply.ok(l3Obj);
+        });
+
+        s.route("GET", "/static/img/exams/*", ex -> {
+            for (JsonElement e : catalog.getAsJsonArray("exams"))
+                if (ex.path.equals("/" + e.getAsJsonObject().get("image_url").getAsString())) return Reply.page(BITMAP);
+            return Reply.notFound();
         });
 
         s.route("GET", "/api/v1/ecatalog/unlock/*", ex -> {

@@ -12,7 +12,7 @@
  *
  * testsubmit keeps, in s.submissions:
  *   {"kind": "test", "user": email, "id": test id, "rid": index + 1, "time": test time in minutes (float),
- *    "lang": the test's language id (string),
+ *    "lang": the test's language id (string), "score": marks scored against the key,
  *    "answers": [{"sec_id": "10011", "sec_data": [{"lang_code": "en", "qid": "100111", "qtmpl": "1",
  *                 "ques_timer": minutes (may be absent), "q_state": 1 answer later / 0 otherwise,
  *                 "ans_arr": ["2"] (chosen option numbers from 1; absent when unanswered)}]}]}
@@ -151,6 +151,7 @@ public final class TestRoutes {
         submission.add("answers", body.has("user_input") ? body.get("user_input") : new JsonArray());
         submission.add("time", body.get("test_time"));
         submission.add("lang", body.get("default_language"));
+        submission.addProperty("score", ResultRoutes.score(test(id), submission));
         s.submissions.add(submission);
 
         JsonObject data = new JsonObject();

@@ -56,7 +56,8 @@ public class AllTestDataParser {
             }
             section.setSection_name(sectionName);
 
-            Section answerSection = new Section(section.getSection_id());
+            Section answerSection = new Section();
+            answerSection.setSection_id(section.getSection_id());
             JSONArray questions = sec.getJSONArray("questions");
             for (int j = 0; j < questions.length(); j++) {
                 JSONObject q = questions.getJSONObject(j);
@@ -79,7 +80,10 @@ public class AllTestDataParser {
                     question.getOptions().put(lang, optionList);
                 }
                 section.getSectionQuestions().add(question);
-                answerSection.getAnswers_list().add(new SingleQuestion(question.getQid(), question.getQtmpl()));
+                SingleQuestion singleQuestion = new SingleQuestion();
+                singleQuestion.setQid(question.getQid());
+                singleQuestion.setQtmpl(question.getQtmpl());
+                answerSection.getAnswers_list().add(singleQuestion);
             }
             sectionDetails.getSectionsList().add(section);
             answers.getSectionList().add(answerSection);

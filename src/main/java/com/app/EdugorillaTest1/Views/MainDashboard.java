@@ -363,7 +363,7 @@ public class MainDashboard extends EduGorillaBaseAppCompatActivity {
                 @Override
                 public void run() {
                     int unreadCount = MoEHelper.getInstance(MainDashboard.this.getApplicationContext()).getUnreadMessagesCount();
-                    unread_notification.setText(String.valueOf(unreadCount));
+                    runOnUiThread(() -> unread_notification.setText(String.valueOf(unreadCount)));
                 }
             };
             // Get count of unread notifications every 1 second
@@ -591,6 +591,10 @@ public class MainDashboard extends EduGorillaBaseAppCompatActivity {
     }
     public void checkIntentExtraForTabSwitchingAndSwitch() {
 
+        // The tabs exist only now (onCreate/onResume ran before app_feature_status answered)
+        if (getIntent().getBooleanExtra("show_bought_packages", false)) tl_bottom_nav.selectTab(tl_bottom_nav.getTabAt(3));
+        if (getIntent().getBooleanExtra("attemptTest", false)) tl_bottom_nav.selectTab(tl_bottom_nav.getTabAt(1));
+        if (getIntent().getBooleanExtra("attemptQuiz", false)) tl_bottom_nav.selectTab(tl_bottom_nav.getTabAt(2));
         try {
             if (getIntent().getExtras() != null && getIntent().getStringExtra("tab") != null) {
                 String tabNumberToSwitch = getIntent().getStringExtra("tab");
@@ -671,7 +675,7 @@ public class MainDashboard extends EduGorillaBaseAppCompatActivity {
                 @Override
                 public void run() {
                     int unreadCount = MoEHelper.getInstance(MainDashboard.this.getApplicationContext()).getUnreadMessagesCount();
-                    unread_notification.setText(String.valueOf(unreadCount));
+                    runOnUiThread(() -> unread_notification.setText(String.valueOf(unreadCount)));
                 }
             };
             // Get count of unread notifications every 1 second

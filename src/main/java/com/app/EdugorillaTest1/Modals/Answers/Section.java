@@ -19,12 +19,12 @@ public class Section implements Serializable {
     private int count_solve_later_answered;
     private int count_total;
 
-    public Section(String section_id) {
-        this.section_id = section_id;
-    }
-
     public String getSection_id() {
         return section_id;
+    }
+
+    public void setSection_id(String section_id) {
+        this.section_id = section_id;
     }
 
     public List<SingleQuestion> getAnswers_list() {

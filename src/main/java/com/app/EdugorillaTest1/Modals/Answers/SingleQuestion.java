@@ -15,17 +15,20 @@ public class SingleQuestion implements Serializable {
     private long endTime;
     private ArrayList<String> answer_list = new ArrayList<>();
 
-    public SingleQuestion(String qid, String qtmpl) {
-        this.qid = qid;
-        this.qtmpl = qtmpl;
-    }
-
     public String getQid() {
         return qid;
     }
 
+    public void setQid(String qid) {
+        this.qid = qid;
+    }
+
     public String getQtmpl() {
         return qtmpl;
+    }
+
+    public void setQtmpl(String qtmpl) {
+        this.qtmpl = qtmpl;
     }
 
     public String getLang_code() {
