@@ -2,6 +2,7 @@ package com.app.EdugorillaTest1;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,11 +24,9 @@ import com.app.EdugorillaTest1.Views.ShowPlans;
 import com.app.EdugorillaTest1.Views.Splash;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
-import host.StartApp;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -47,22 +46,16 @@ public class MyTestsTest extends AppTest {
     private ActivityController<MainDashboard> dashboard;
     private MainDashboard dash;
 
-    static { // Retrofit answers on the main looper only on "Dalvik" (else on OkHttp's threads)
-        System.setProperty("java.vm.name", "Dalvik");
-    }
-
-    /** Logged in with CTET chosen: Splash opens the dashboard; then its bottom tab at index tab. */
+    /** Logged in with CTET chosen: Splash opens the dashboard, where the user picks the bottom tab at index tab. */
     private View dashboardTab(int tab) {
         deviceReady(ASHA);
         CommonMethods.setNewExam(RuntimeEnvironment.getApplication(), 10, "CTET");
         Intent toDashboard = shadowOf(launch(Splash.class, new Intent())).getNextStartedActivity();
         dashboard = Robolectric.buildActivity(MainDashboard.class, toDashboard).setup();
         dash = dashboard.get();
-        for (int i = 0; i < 30; i++) { System.gc(); StartApp.settle(50); }
         settle();
         ((TabLayout) dash.findViewById(R.id.tl_bottom_nav)).getTabAt(tab).select();
         settle();
-        System.out.println("TABS " + System.currentTimeMillis() + " " + ((TabLayout) page(1).findViewById(R.id.tabs)).getTabCount());
         return page(tab);
     }
 
@@ -109,11 +102,6 @@ public class MyTestsTest extends AppTest {
         settle();
     }
 
-    static void dump(View v, String ind) {
-        System.out.println("DUMP" + ind + v.getClass().getSimpleName() + " " + (v instanceof TextView ? ((TextView) v).getText() : "") + " vis=" + v.getVisibility() + " att=" + v.isAttachedToWindow() + " " + v.getWidth() + "x" + v.getHeight() + (v instanceof RecyclerView ? " items=" + (((RecyclerView) v).getAdapter() == null ? -1 : ((RecyclerView) v).getAdapter().getItemCount()) + " lr=" + v.isLayoutRequested(): ""));
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + "  ");
-    }
-
     private static void tap(View v) {
         v.performClick();
         settle();
@@ -130,28 +118,22 @@ public class MyTestsTest extends AppTest {
     public void headerShowsTheExamAndItsNumbersOnItsPicture() {
         submitted(1005);
         View v = dashboardTab(1);
-        assertEquals("CTET", ((TextView) v.findViewById(R.id.l2_exam_name)).getText().toString());
-        assertEquals("8", ((TextView) v.findViewById(R.id.tv_test_available)).getText().toString());
-        assertEquals("1", ((TextView) v.findViewById(R.id.tv_test_taken)).getText().toString());
-        assertEquals("12,840", ((TextView) v.findViewById(R.id.tv_students)).getText().toString());
-        for (int i = 0; i < 6; i++) {
-            System.out.println("BGPOLL " + i + " " + v.findViewById(R.id.test_details_container).getBackground());
-            settle();
-        }
-        assertTrue(v.findViewById(R.id.test_details_container).getBackground() instanceof android.graphics.drawable.BitmapDrawable);
+        int[] ids = {R.id.l2_exam_name, R.id.tv_test_available, R.id.tv_test_taken, R.id.tv_students};
+        String[] shown = {"CTET", "8", "1", "12,840"};
+        for (int i = 0; i < ids.length; i++) assertEquals(shown[i], ((TextView) v.findViewById(ids[i])).getText().toString());
+        assertTrue(v.findViewById(R.id.test_details_container).getBackground() instanceof BitmapDrawable);
     }
 
     @Test
     public void packagesAreTabsWhoseGroupsOfPaidTestsExpandAndCollapse() {
         View v = dashboardTab(1);
         TabLayout tabs = v.findViewById(R.id.tabs);
+        assertEquals("each package once", 2, tabs.getTabCount());
         assertEquals("CTET Mock Test Series", tabs.getTabAt(0).getText().toString());
         assertEquals("CTET Previous Year Papers", tabs.getTabAt(1).getText().toString());
         View group = row(v, "Full Mock Tests");
         assertNotNull(find(group, "2 Test Paper"));
         tap(group);
-        System.out.println("TABS-after " + ((TabLayout) v.findViewById(R.id.tabs)).getTabCount() + " " + System.currentTimeMillis());
-        dump(v.findViewById(R.id.pager), "");
         View second = row(v, "CTET Full Mock 4");
         assertNotNull(find(second, "4 Questions | 8 Marks | 10 Mins"));
         assertNotNull(find(second.findViewById(R.id.parent_language), "हि"));
@@ -167,7 +149,6 @@ public class MyTestsTest extends AppTest {
         View v = dashboardTab(1);
         ((TabLayout) v.findViewById(R.id.tabs)).getTabAt(1).select();
         tap(row(v, "Paper 2019"));
-        System.out.println("STUCK decor=" + dash.getWindow().getDecorView().isLayoutRequested() + " badge=" + dash.findViewById(R.id.unread_notification).isLayoutRequested());
         View attempted = row(v, "CTET 2019 Paper 1");
         assertEquals(View.GONE, attempted.findViewById(R.id.button_start_test).getVisibility());
         tap(attempted.findViewById(R.id.button_results));
@@ -250,8 +231,6 @@ public class MyTestsTest extends AppTest {
         assertEquals("Package unlocked", ShadowToast.getTextOfLatestToast());
         assertEquals("[102]", server.users.get(ASHA).get("bought").toString());
         dash = (MainDashboard) next(plans);
-        ((TabLayout) dash.findViewById(R.id.tl_bottom_nav)).getTabAt(3).select();
-        settle();
         assertNotNull(find(page(3), "Transaction 70002 | Full Access | ₹ 0 | " + LocalDate.now() + " | success"));
     }
 }

@@ -2,7 +2,7 @@
  * Host part (Robolectric stands in for the device). Android installs the manifest's content providers before
  * Application.onCreate, and that is how the Facebook and Firebase SDKs initialise; Robolectric 4.18 does not install
  * them, so this application does, then runs the real AppController. Robolectric picks it by its name.
- * Retrofit, too, answers on the main thread only on Android's VM ("Dalvik"), so it is set up as there.
+ * Retrofit (answers on the main thread) and Kryo (Paper's store) also ask for Android's VM, so it is named "Dalvik".
  */
 package com.app.EdugorillaTest1.Application;
 
@@ -14,10 +14,7 @@ public class TestAppController extends AppController {
     @Override
     public void onCreate() {
         try {
-            String vm = System.getProperty("java.vm.name");
             System.setProperty("java.vm.name", "Dalvik");
-            Class.forName("retrofit2.Platform");
-            System.setProperty("java.vm.name", vm);
             ProviderInfo[] providers = getPackageManager()
                     .getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers;
             for (ProviderInfo info : providers == null ? new ProviderInfo[0] : providers)
