@@ -85,34 +85,13 @@ public final class QuizRoutes {
         JsonObject quiz = quiz(id);
         if (quiz == null) return Reply.fail(413, "This quiz is not available.", null);
 
-        JsonObject one = new JsonObject();
-        one.add("test_name", quiz.get("name"));
-        one.addProperty("test_id", String.valueOf(id));
-        one.addProperty("test_time", quiz.get("duration").getAsString());
-        one.addProperty("sec_timing", false);
-        one.addProperty("optional_sec", false);
-        JsonArray sections = new JsonArray();
-        for (JsonElement sec : quiz.getAsJsonArray("sections")) {
-            JsonObject section = sec.getAsJsonObject().deepCopy();
-            for (JsonElement q : section.getAsJsonArray("questions")) {
-                q.getAsJsonObject().remove("answer");
-                q.getAsJsonObject().remove("marks");
-            }
-            sections.add(section);
-        }
-        one.add("sections", sections);
-        JsonObject two = new JsonObject();
-        two.add("questions", quiz.get("q_count"));
-        two.add("marks", quiz.get("marks"));
-        JsonArray three = new JsonArray();
-        for (String lang : quiz.get("lang").getAsString().split(",")) three.add(lang.trim());
-        JsonObject four = new JsonObject();
-        four.addProperty("show_calculator", false);
-        JsonArray data = new JsonArray();
-        data.add(one);
-        data.add(two);
-        data.add(three);
-        data.add(four);
+        quiz.addProperty("sec_timing", false);
+        quiz.addProperty("show_calculator", false);
+        quiz.add("questions", quiz.get("q_count"));
+        JsonArray langs = new JsonArray();
+        for (String lang : quiz.get("lang").getAsString().split(",")) langs.add(lang.trim());
+        quiz.add("langs", langs);
+        JsonArray data = TestRoutes.testData(id, quiz);
 
         String key = user.get("email").getAsString() + "/" + id;
         String token = tokens.get(key);

@@ -95,6 +95,20 @@ public final class TestRoutes {
             }
         }
 
+        JsonArray data = testData(id, test);
+
+        String key = user.get("email").getAsString() + "/" + id;
+        String token = tokens.get(key);
+        if (token == null) {
+            token = UUID.randomUUID().toString();
+            tokens.put(key, token);
+            tokenOwners.put(token, key);
+        }
+        return StandInServer.Reply.ok(data).header("X-Device-Test-Auth", token);
+    }
+
+    /** The testget (and quizget) data the app parses: [the test with its sections, keys and marks left out; its counts; its language ids; its calculator flag]. */
+    static JsonArray testData(int id, JsonObject test) {
         JsonObject one = new JsonObject();
         one.add("test_name", test.get("name"));
         one.addProperty("test_id", String.valueOf(id));
@@ -123,15 +137,7 @@ public final class TestRoutes {
         data.add(two);
         data.add(three);
         data.add(four);
-
-        String key = user.get("email").getAsString() + "/" + id;
-        String token = tokens.get(key);
-        if (token == null) {
-            token = UUID.randomUUID().toString();
-            tokens.put(key, token);
-            tokenOwners.put(token, key);
-        }
-        return StandInServer.Reply.ok(data).header("X-Device-Test-Auth", token);
+        return data;
     }
 
     private static StandInServer.Reply testsubmit(StandInServer s, StandInServer.Exchange ex) {
