@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Unpacks the AARs, puts their classes beside the app's, and runs aapt once for the app's R,
-# every library's R and the resource package that Robolectric reads.
+# every library's R and the resource package that Robolectric reads. src/test/res adds, under test-only
+# qualifiers, the white-label and single-exam builds' values.
 set -euo pipefail
 target=$1 framework=$2
 root=$(cd "$(dirname "$0")/.." && pwd)
@@ -21,7 +22,7 @@ done
 rm -f "$target/app.ap_"
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M "$root/src/main/AndroidManifest.xml" -S "$root/src/main/res" "${res_args[@]}" -A "$root/src/main/assets" \
+  -M "$root/src/main/AndroidManifest.xml" -S "$root/src/test/res" -S "$root/src/main/res" "${res_args[@]}" -A "$root/src/main/assets" \
   -I "$framework" --custom-package com.app.EdugorillaTest1 --extra-packages "$extra" \
   -J "$target/generated-sources/r" -F "$target/app.ap_" 2>&1 | grep -v 'nothing matches overlay file' || true
 test -f "$target/app.ap_"

@@ -21,6 +21,7 @@ import com.pixplicity.easyprefs.library.Prefs;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -161,6 +162,32 @@ public class AccountsTest extends AppTest {
             assertEquals(kv[1], ravi.get(kv[0]).getAsString());
         assertEquals("ravi@example.com", loggedIn());
         assertEquals(AllExamsPopularExamsForNewDesign.class.getName(), started(s));
+    }
+
+    @Test
+    @Config(qualifiers = "mcc901") // the white-label build
+    public void whiteLabelSignUpNeedsTheEmailAndVerifiesItsOtpThenLogsIn() {
+        Activity login = loginScreen();
+        click(login, R.id.ll_signup);
+        Activity s = next(login);
+        type(s, R.id.et_full_name, "Ravi Kumar");
+        type(s, R.id.et_mobile, "9123456789");
+        assertEquals(s.getString(R.string.emailisempty), toastAfter(s.findViewById(R.id.btn_password)));
+        type(s, R.id.et_email, "ravi@example.com");
+        type(s, R.id.et_password, "ravi12");
+        type(s, R.id.et_dob_signup, "2005-05-17");
+        ((Spinner) s.findViewById(R.id.class_name_spinner)).setSelection(2);
+        type(s, R.id.et_coaching_name_signup, "Star Classes");
+        type(s, R.id.et_father_name_signup, "Mohan");
+        click(s, R.id.btn_password); // no agreement to tick
+        Dialog otp = dialog();
+        String code = AuthRoutes.lastOtp("ravi@example.com");
+        type(otp, R.id.et_otp, code + "0");
+        assertEquals("Invalid OTP", toastAfter(otp.findViewById(R.id.btn_verify)));
+        assertNull(server.users.get("ravi@example.com"));
+        type(otp, R.id.et_otp, code);
+        assertEquals("Welcome Ravi Kumar", toastAfter(otp.findViewById(R.id.btn_verify)));
+        assertEquals("ravi@example.com", loggedIn());
     }
 
     @Test

@@ -7,10 +7,15 @@ import android.widget.TextView;
 
 import com.pixplicity.easyprefs.library.Prefs;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import host.StartApp;
 import standin.StandInServer;
@@ -27,6 +32,31 @@ public abstract class AppTest {
     public void startServer() {
         server = StandInServer.start();
         server.reset();
+    }
+
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
+
+    /**
+     * Leaves the screens a test opened, as a user leaving the app would, so that what they run while shown (the
+     * dashboard's unread count every second) stops instead of laying out views, and moving the clock, in later tests.
+     */
+    @After
+    public void leaveScreens() {
+        for (ActivityController<?> screen : screens) {
+            try {
+                screen.pause().stop().destroy();
+            } catch (RuntimeException alreadyGone) {
+                // finished by the app itself
+            }
+        }
+        screens.clear();
+    }
+
+    /** Builds and shows a screen, to be left when the test ends. */
+    protected static <T extends Activity> ActivityController<T> show(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(screen);
+        return screen;
     }
 
     /** Handles the server's answers that arrive in the next moment. */
@@ -46,7 +76,7 @@ public abstract class AppTest {
     }
 
     protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        T activity = show(type, intent).get();
         settle();
         return activity;
     }

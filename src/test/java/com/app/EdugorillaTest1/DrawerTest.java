@@ -23,7 +23,6 @@ import com.pixplicity.easyprefs.library.Prefs;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -62,7 +61,7 @@ public class DrawerTest extends AppTest {
     }
 
     private static ActivityController<SettingsActivity> settings() {
-        ActivityController<SettingsActivity> c = Robolectric.buildActivity(SettingsActivity.class, new Intent()).setup();
+        ActivityController<SettingsActivity> c = show(SettingsActivity.class, new Intent());
         settle();
         return c;
     }

@@ -28,9 +28,9 @@ import com.google.gson.JsonObject;
 import com.pixplicity.easyprefs.library.Prefs;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -55,7 +55,7 @@ public class HomeTest extends AppTest {
         deviceReady(ASHA);
         CommonMethods.setNewExam(RuntimeEnvironment.getApplication(), examId, examName);
         Intent intent = shadowOf(launch(Splash.class, new Intent())).getNextStartedActivity();
-        dashboard = Robolectric.buildActivity(MainDashboard.class, intent).setup();
+        dashboard = show(MainDashboard.class, intent);
         settle();
         settle();
         for (Fragment f : dashboard.get().getSupportFragmentManager().getFragments())
@@ -163,6 +163,20 @@ public class HomeTest extends AppTest {
         assertEquals("http://127.0.0.1:8765/exams/10/about", web.getLastLoadedUrl());
         openHome(11, "UPTET");
         assertEquals(View.GONE, view(R.id.about_exam_layout).getVisibility());
+    }
+
+    @Test
+    @Config(qualifiers = "mcc901") // the white-label build
+    public void whiteLabelAboutTheExamListsItsCardsOrUpdatingSoon() {
+        openHome(10, "CTET");
+        view(R.id.about_exam_layout).performClick();
+        RecyclerView cards = next(dashboard.get()).findViewById(R.id.exam_update_list);
+        assertEquals(2, cards.getAdapter().getItemCount());
+        assertEquals("What is CTET?", row(cards, 0, R.id.exam_update_title));
+        openHome(11, "UPTET");
+        view(R.id.about_exam_layout).performClick();
+        cards = next(dashboard.get()).findViewById(R.id.exam_update_list);
+        assertEquals(home.getString(R.string.about_exam_updating_soon), row(cards, 0, R.id.exam_update_title));
     }
 
     @Test

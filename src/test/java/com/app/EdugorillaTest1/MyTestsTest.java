@@ -27,7 +27,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -51,7 +50,7 @@ public class MyTestsTest extends AppTest {
         deviceReady(ASHA);
         CommonMethods.setNewExam(RuntimeEnvironment.getApplication(), 10, "CTET");
         Intent toDashboard = shadowOf(launch(Splash.class, new Intent())).getNextStartedActivity();
-        dashboard = Robolectric.buildActivity(MainDashboard.class, toDashboard).setup();
+        dashboard = show(MainDashboard.class, toDashboard);
         dash = dashboard.get();
         settle();
         ((TabLayout) dash.findViewById(R.id.tl_bottom_nav)).getTabAt(tab).select();

@@ -2,13 +2,18 @@ package com.app.EdugorillaTest1;
 
 import android.content.Intent;
 
+import android.app.Activity;
+
+import com.app.EdugorillaTest1.Views.IntroActivity;
 import com.app.EdugorillaTest1.Views.LanguageActivity;
 import com.app.EdugorillaTest1.Views.LoginActivity;
+import com.app.EdugorillaTest1.Views.SignUpActivity;
 import com.app.EdugorillaTest1.Views.SliderActivity;
 import com.app.EdugorillaTest1.Views.Splash;
 import com.pixplicity.easyprefs.library.Prefs;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 
@@ -33,5 +38,18 @@ public class SplashTest extends AppTest {
     public void returningLoggedOutUserIsAskedToLogIn() {
         deviceReady(null);
         assertEquals(LoginActivity.class, screenAfterSplash());
+    }
+
+    @Test
+    @Config(qualifiers = "mcc902") // the single-exam build
+    public void singleExamAppIntroducesItsExamThenSignsUpOrLogsIn() {
+        deviceReady(null);
+        Activity intro = next(launch(Splash.class, new Intent()));
+        assertEquals(IntroActivity.class, intro.getClass());
+        assertEquals("MyMax Academy", text(intro, R.id.intro_exam_name));
+        click(intro, R.id.btn_intro_signup);
+        assertEquals(SignUpActivity.class, next(intro).getClass());
+        click(intro, R.id.btn_intro_login);
+        assertEquals(LoginActivity.class, next(intro).getClass());
     }
 }
