@@ -216,6 +216,29 @@ public class AccountsTest extends AppTest {
         assertEquals("Welcome Asha Verma", toastAfter(login.findViewById(R.id.btn_login)));
     }
 
+    /** SignUpActivity.openVerificationActivity, which nothing in the app calls yet, with a direct sign-up's token. */
+    @Test
+    public void signUpOtpOpenedAsTheAppBuildsItVerifiesTheMobileThenLogsIn() throws Exception {
+        Activity s = launch(SignUpActivity.class, new Intent());
+        type(s, R.id.et_email, "ravi@example.com");
+        type(s, R.id.et_password, "ravi12");
+        String token = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url("http://127.0.0.1:8765/api/v2/auth/signup/st1")
+                .post(okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json"),
+                        "{full_name: 'Ravi Kumar', email: 'ravi@example.com', phone: '9123456789', password: 'ravi12'}"))
+                .build()).execute().header("X-Device-Signup-Auth");
+        Method open = SignUpActivity.class.getDeclaredMethod("openVerificationActivity", String.class, String.class);
+        open.setAccessible(true);
+        open.invoke(s, "9123456789", token);
+        Activity verify = next(s);
+        type(verify, R.id.et_otp, AuthRoutes.lastOtp("9123456789") + "0");
+        assertEquals("Invalid OTP", toastAfter(verify.findViewById(R.id.btn_verify)));
+        type(verify, R.id.et_otp, AuthRoutes.lastOtp("9123456789"));
+        click(verify, R.id.btn_verify);
+        assertTrue(server.users.get("ravi@example.com").get("phone_verified").getAsBoolean());
+        assertEquals("ravi@example.com", loggedIn());
+        assertEquals(AllExamsPopularExamsForNewDesign.class.getName(), started(verify));
+    }
+
     private void readyWithExam() {
         deviceReady(ASHA);
         CommonMethods.setNewExam(RuntimeEnvironment.getApplication(), 10, "CTET");
