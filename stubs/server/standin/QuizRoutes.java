@@ -21,7 +21,6 @@ import com.google.gson.JsonObject;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 import standin.StandInServer.Reply;
 
@@ -93,33 +92,12 @@ public final class QuizRoutes {
         quiz.add("langs", langs);
         JsonArray data = TestRoutes.testData(id, quiz);
 
-        String key = user.get("email").getAsString() + "/" + id;
-        String token = tokens.get(key);
-        if (token == null) {
-            token = UUID.randomUUID().toString();
-            tokens.put(key, token);
-            tokenOwners.put(token, key);
-        }
-        return Reply.ok(data).header("X-Device-Test-Auth", token);
+        return Reply.ok(data).header("X-Device-Test-Auth", TestRoutes.token(tokens, tokenOwners, user, id));
     }
 
     private static Reply quizsubmit(StandInServer s, StandInServer.Exchange ex) {
-        String owner = tokenOwners.get(ex.header("X-Device-Test-Auth"));
-        if (owner == null) return Reply.fail("This quiz session is not valid. Please open the quiz again.");
-        JsonObject body = ex.json();
-        String email = owner.substring(0, owner.lastIndexOf('/'));
-        int id = Integer.parseInt(owner.substring(owner.lastIndexOf('/') + 1));
-        if (!body.has("test_id") || body.get("test_id").getAsInt() != id)
-            return Reply.fail("This quiz session is not valid. Please open the quiz again.");
-
-        JsonObject submission = new JsonObject();
-        submission.addProperty("kind", "quiz");
-        submission.addProperty("user", email);
-        submission.addProperty("id", id);
-        submission.addProperty("rid", s.submissions.size() + 1);
-        submission.add("answers", body.has("user_input") ? body.get("user_input") : new JsonArray());
-        submission.add("time", body.get("test_time"));
-        submission.add("lang", body.get("default_language"));
+        JsonObject submission = TestRoutes.submission(s, ex, tokenOwners, "quiz");
+        if (submission == null) return Reply.fail("This quiz session is not valid. Please open the quiz again.");
         s.submissions.add(submission);
 
         JsonObject data = new JsonObject();

@@ -97,14 +97,41 @@ public final class TestRoutes {
 
         JsonArray data = testData(id, test);
 
+        return StandInServer.Reply.ok(data).header("X-Device-Test-Auth", token(tokens, tokenOwners, user, id));
+    }
+
+    /** The X-Device-Test-Auth token of the user's attempt of test or quiz id: one per user and id, kept in the maps given. */
+    static String token(Map<String, String> tokens, Map<String, String> owners, JsonObject user, int id) {
         String key = user.get("email").getAsString() + "/" + id;
         String token = tokens.get(key);
         if (token == null) {
             token = UUID.randomUUID().toString();
             tokens.put(key, token);
-            tokenOwners.put(token, key);
+            owners.put(token, key);
         }
-        return StandInServer.Reply.ok(data).header("X-Device-Test-Auth", token);
+        return token;
+    }
+
+    /**
+     * The submission ("test" or "quiz") that a submit's token and body make, not yet kept: null when the token is
+     * unknown or the body's test_id is not the attempt's.
+     */
+    static JsonObject submission(StandInServer s, StandInServer.Exchange ex, Map<String, String> owners, String kind) {
+        String owner = owners.get(ex.header("X-Device-Test-Auth"));
+        if (owner == null) return null;
+        JsonObject body = ex.json();
+        int id = Integer.parseInt(owner.substring(owner.lastIndexOf('/') + 1));
+        if (!body.has("test_id") || body.get("test_id").getAsInt() != id) return null;
+
+        JsonObject submission = new JsonObject();
+        submission.addProperty("kind", kind);
+        submission.addProperty("user", owner.substring(0, owner.lastIndexOf('/')));
+        submission.addProperty("id", id);
+        submission.addProperty("rid", s.submissions.size() + 1);
+        submission.add("answers", body.has("user_input") ? body.get("user_input") : new JsonArray());
+        submission.add("time", body.get("test_time"));
+        submission.add("lang", body.get("default_language"));
+        return submission;
     }
 
     /** The testget (and quizget) data the app parses: [the test with its sections, keys and marks left out; its counts; its language ids; its calculator flag]. */
@@ -141,23 +168,9 @@ public final class TestRoutes {
     }
 
     private static StandInServer.Reply testsubmit(StandInServer s, StandInServer.Exchange ex) {
-        String owner = tokenOwners.get(ex.header("X-Device-Test-Auth"));
-        if (owner == null) return StandInServer.Reply.fail("This test session is not valid. Please open the test again.");
-        JsonObject body = ex.json();
-        String email = owner.substring(0, owner.lastIndexOf('/'));
-        int id = Integer.parseInt(owner.substring(owner.lastIndexOf('/') + 1));
-        if (!body.has("test_id") || body.get("test_id").getAsInt() != id)
-            return StandInServer.Reply.fail("This test session is not valid. Please open the test again.");
-
-        JsonObject submission = new JsonObject();
-        submission.addProperty("kind", "test");
-        submission.addProperty("user", email);
-        submission.addProperty("id", id);
-        submission.addProperty("rid", s.submissions.size() + 1);
-        submission.add("answers", body.has("user_input") ? body.get("user_input") : new JsonArray());
-        submission.add("time", body.get("test_time"));
-        submission.add("lang", body.get("default_language"));
-        submission.addProperty("score", ResultRoutes.score(test(id), submission));
+        JsonObject submission = submission(s, ex, tokenOwners, "test");
+        if (submission == null) return StandInServer.Reply.fail("This test session is not valid. Please open the test again.");
+        submission.addProperty("score", ResultRoutes.score(test(submission.get("id").getAsInt()), submission));
         s.submissions.add(submission);
 
         JsonObject data = new JsonObject();

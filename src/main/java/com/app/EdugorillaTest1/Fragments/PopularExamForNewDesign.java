@@ -24,9 +24,7 @@ import com.app.EdugorillaTest1.Views.MainDashboard;
 
 import java.util.ArrayList;
 
-import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONObject;
 
 /** The "popular exams" tab of the exam picker, from the data AllExamsPopularExamsForNewDesign fetched (getPopuler). */
 public class PopularExamForNewDesign extends Fragment {
@@ -45,15 +43,7 @@ public class PopularExamForNewDesign extends Fragment {
 
         ArrayList<SearchItems> list = new ArrayList<>();
         try {
-            JSONArray exams = AllExamsPopularExamsForNewDesign.getJsonPopularExams().getJSONArray("popular_exams");
-            for (int i = 0; i < exams.length(); i++) {
-                JSONObject exam = exams.getJSONObject(i);
-                SearchItems item = new SearchItems();
-                item.setName(exam.getString("name"));
-                item.setUrl(exam.getString("url"));
-                item.setImageUrl(exam.getString("image_url"));
-                list.add(item);
-            }
+            SearchItems.addAll(AllExamsPopularExamsForNewDesign.getJsonPopularExams().getJSONArray("popular_exams"), list);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -126,15 +126,7 @@ public class TestListFragmentForNewDesign extends Fragment {
                 com.app.EdugorillaTest1.Modals.Response s = ApiClient.getResponseModal(response.body());
                 ArrayList<SearchItems> list = new ArrayList<>();
                 try {
-                    JSONArray exams = new JSONArray(s.getResult().getData());
-                    for (int i = 0; i < exams.length(); i++) {
-                        JSONObject exam = exams.getJSONObject(i);
-                        SearchItems item = new SearchItems();
-                        item.setName(exam.getString("name"));
-                        item.setUrl(exam.getString("url"));
-                        item.setImageUrl(exam.getString("image_url"));
-                        list.add(item);
-                    }
+                    SearchItems.addAll(new JSONArray(s.getResult().getData()), list);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

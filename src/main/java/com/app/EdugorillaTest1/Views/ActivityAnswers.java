@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -25,6 +24,7 @@ import com.app.EdugorillaTest1.Modals.ScoreCardSection;
 import com.app.EdugorillaTest1.R;
 import com.app.EdugorillaTest1.Retrofit.ApiClient;
 import com.app.EdugorillaTest1.Retrofit.ApiInterface;
+import com.app.EdugorillaTest1.Retrofit.DataCallback;
 import com.google.android.material.tabs.TabLayout;
 
 import org.json.JSONArray;
@@ -32,8 +32,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 
 /**
  * Solutions of a test report, section by section: each question with the user's answer and the right one.
@@ -95,29 +93,12 @@ public class ActivityAnswers extends AppCompatActivity {
         recycler_answers.setVisibility(View.GONE);
         ApiInterface apiInterface = ApiClient.getInstance().getClient(false).create(ApiInterface.class);
         Call<String> call = apiInterface.getAnswers(rid, sid);
-        call.enqueue(new Callback<String>() {
+        call.enqueue(new DataCallback(this, progress_bar) {
             @Override
-            public void onResponse(Call<String> call, Response<String> response) {
-                progress_bar.setVisibility(View.GONE);
-                com.app.EdugorillaTest1.Modals.Response responseModal = ApiClient.getResponseModal(response.body());
-                if (!responseModal.getStatus() || responseModal.getResult() == null) {
-                    Toast.makeText(ActivityAnswers.this, getString(R.string.something_wrong_reload), Toast.LENGTH_LONG).show();
-                    return;
-                }
-                try {
-                    JSONArray questions = new JSONObject(responseModal.getResult().getData()).getJSONArray("sec_questions");
-                    recycler_answers.setAdapter(new AnswerAdapter(ActivityAnswers.this, questions));
-                    recycler_answers.setVisibility(View.VISIBLE);
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                    Toast.makeText(ActivityAnswers.this, getString(R.string.something_wrong_reload), Toast.LENGTH_LONG).show();
-                }
-            }
-
-            @Override
-            public void onFailure(Call<String> call, Throwable t) {
-                progress_bar.setVisibility(View.GONE);
-                Toast.makeText(ActivityAnswers.this, getString(R.string.no_int_connections), Toast.LENGTH_LONG).show();
+            protected void onData(String data) throws JSONException {
+                JSONArray questions = new JSONObject(data).getJSONArray("sec_questions");
+                recycler_answers.setAdapter(new AnswerAdapter(ActivityAnswers.this, questions));
+                recycler_answers.setVisibility(View.VISIBLE);
             }
         });
     }

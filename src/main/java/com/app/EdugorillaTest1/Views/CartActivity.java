@@ -1,5 +1,6 @@
 package com.app.EdugorillaTest1.Views;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -81,8 +82,8 @@ public class CartActivity extends AppCompatActivity {
 
         apiInterface = ApiClient.getInstance().getClient(false).create(ApiInterface.class);
         button_apply_coupon.setOnClickListener(v -> applyCoupon());
-        button_pay.setOnClickListener(v -> apiInterface.StartPayment(cartBody()).enqueue(paymentCallback));
-        button_cod.setOnClickListener(v -> apiInterface.COD(cartBody()).enqueue(paymentCallback));
+        button_pay.setOnClickListener(v -> apiInterface.StartPayment(cartBody()).enqueue(paymentCallback(this)));
+        button_cod.setOnClickListener(v -> apiInterface.COD(cartBody()).enqueue(paymentCallback(this)));
 
         getCartItems();
     }
@@ -178,26 +179,28 @@ public class CartActivity extends AppCompatActivity {
         return RequestBody.create(MediaType.parse("application/json"), body.toString());
     }
 
-    private final Callback<String> paymentCallback = new Callback<String>() {
-        @Override
-        public void onResponse(Call<String> call, Response<String> response) {
-            com.app.EdugorillaTest1.Modals.Response resp = ApiClient.getResponseModal(response.body());
-            if (resp.getStatus()) {
-                // paid: the dashboard is built afresh with the package unlocked
-                Toast.makeText(CartActivity.this, getString(R.string.text_package_unlocked), Toast.LENGTH_LONG).show();
-                Intent intent = new Intent(CartActivity.this, MainDashboard.class);
-                intent.putExtra("show_bought_packages", true);
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(intent);
-                finish();
-            } else {
-                Toast.makeText(CartActivity.this, resp.getMsg() != null ? resp.getMsg() : getString(R.string.something_wrong_reload), Toast.LENGTH_LONG).show();
+    /** What a payment or unlock answers, on the screen that asked: paid opens the dashboard afresh with the package unlocked. */
+    static Callback<String> paymentCallback(Activity activity) {
+        return new Callback<String>() {
+            @Override
+            public void onResponse(Call<String> call, Response<String> response) {
+                com.app.EdugorillaTest1.Modals.Response resp = ApiClient.getResponseModal(response.body());
+                if (resp.getStatus()) {
+                    Toast.makeText(activity, activity.getString(R.string.text_package_unlocked), Toast.LENGTH_LONG).show();
+                    Intent intent = new Intent(activity, MainDashboard.class);
+                    intent.putExtra("show_bought_packages", true);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    activity.startActivity(intent);
+                    activity.finish();
+                } else {
+                    Toast.makeText(activity, resp.getMsg() != null ? resp.getMsg() : activity.getString(R.string.something_wrong_reload), Toast.LENGTH_LONG).show();
+                }
             }
-        }
 
-        @Override
-        public void onFailure(Call<String> call, Throwable t) {
-            Toast.makeText(CartActivity.this, getString(R.string.no_int_connections), Toast.LENGTH_LONG).show();
-        }
-    };
+            @Override
+            public void onFailure(Call<String> call, Throwable t) {
+                Toast.makeText(activity, activity.getString(R.string.no_int_connections), Toast.LENGTH_LONG).show();
+            }
+        };
+    }
 }

@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -17,14 +16,13 @@ import butterknife.ButterKnife;
 import com.app.EdugorillaTest1.R;
 import com.app.EdugorillaTest1.Retrofit.ApiClient;
 import com.app.EdugorillaTest1.Retrofit.ApiInterface;
+import com.app.EdugorillaTest1.Retrofit.DataCallback;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 
 /** Answers of an attempted quiz (extras "quiz_rid", "sec_id", "quiz_name"): each question with the user's answer and the right one. */
 public class QuizAnswerActivity extends AppCompatActivity {
@@ -55,28 +53,11 @@ public class QuizAnswerActivity extends AppCompatActivity {
         progress_bar.setVisibility(View.VISIBLE);
         ApiInterface apiInterface = ApiClient.getInstance().getClient(false).create(ApiInterface.class);
         Call<String> call = apiInterface.getQuizAnswers(quiz_rid, sec_id);
-        call.enqueue(new Callback<String>() {
+        call.enqueue(new DataCallback(this, progress_bar) {
             @Override
-            public void onResponse(Call<String> call, Response<String> response) {
-                progress_bar.setVisibility(View.GONE);
-                com.app.EdugorillaTest1.Modals.Response responseModal = ApiClient.getResponseModal(response.body());
-                if (!responseModal.getStatus() || responseModal.getResult() == null) {
-                    Toast.makeText(QuizAnswerActivity.this, getString(R.string.something_wrong_reload), Toast.LENGTH_LONG).show();
-                    return;
-                }
-                try {
-                    JSONArray questions = new JSONObject(responseModal.getResult().getData()).getJSONArray("sec_questions");
-                    recycler_answers.setAdapter(new ActivityAnswers.AnswerAdapter(QuizAnswerActivity.this, questions));
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                    Toast.makeText(QuizAnswerActivity.this, getString(R.string.something_wrong_reload), Toast.LENGTH_LONG).show();
-                }
-            }
-
-            @Override
-            public void onFailure(Call<String> call, Throwable t) {
-                progress_bar.setVisibility(View.GONE);
-                Toast.makeText(QuizAnswerActivity.this, getString(R.string.no_int_connections), Toast.LENGTH_LONG).show();
+            protected void onData(String data) throws JSONException {
+                JSONArray questions = new JSONObject(data).getJSONArray("sec_questions");
+                recycler_answers.setAdapter(new ActivityAnswers.AnswerAdapter(QuizAnswerActivity.this, questions));
             }
         });
     }

@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -21,6 +20,7 @@ import com.app.EdugorillaTest1.Modals.TestModals.QuizSectData;
 import com.app.EdugorillaTest1.R;
 import com.app.EdugorillaTest1.Retrofit.ApiClient;
 import com.app.EdugorillaTest1.Retrofit.ApiInterface;
+import com.app.EdugorillaTest1.Retrofit.DataCallback;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -30,8 +30,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 
 /** Result of an attempted quiz (extras "quiz_rid", "quiz_name"): summary, you against the topper, leaderboard. */
 public class QuizResultActivity extends AppCompatActivity {
@@ -64,49 +62,32 @@ public class QuizResultActivity extends AppCompatActivity {
         progress_bar.setVisibility(View.VISIBLE);
         ApiInterface apiInterface = ApiClient.getInstance().getClient(false).create(ApiInterface.class);
         Call<String> call = apiInterface.getQuizReport(rid);
-        call.enqueue(new Callback<String>() {
+        call.enqueue(new DataCallback(this, progress_bar) {
             @Override
-            public void onResponse(Call<String> call, Response<String> response) {
-                progress_bar.setVisibility(View.GONE);
-                com.app.EdugorillaTest1.Modals.Response responseModal = ApiClient.getResponseModal(response.body());
-                if (!responseModal.getStatus() || responseModal.getResult() == null) {
-                    Toast.makeText(QuizResultActivity.this, getString(R.string.something_wrong_reload), Toast.LENGTH_LONG).show();
-                    return;
+            protected void onData(String result) throws JSONException {
+                JSONObject data = new JSONObject(result);
+                Gson gson = new Gson();
+                QuizReportData you = gson.fromJson(data.getJSONObject("you").toString(), QuizReportData.class);
+                QuizReportData topper = gson.fromJson(data.getJSONObject("topper").toString(), QuizReportData.class);
+                QuizSectData sectData = gson.fromJson(data.getJSONObject("sect_data").toString(), QuizSectData.class);
+                ArrayList<LeaderBoardModal> leaderBoard = gson.fromJson(data.getJSONArray("leaderboard").toString(),
+                        new TypeToken<ArrayList<LeaderBoardModal>>() {
+                        }.getType());
+                String sec_id = data.getString("sec_id");
+                int topper_time = data.getInt("topper_time");
+                int total_time = data.getInt("total_time");
+                int air_1 = data.getInt("air_1");
+                int air_2 = data.getInt("air_2");
+                if (quiz_name == null) {
+                    quiz_name = data.getString("quiz_name");
+                    title_page.setText(quiz_name);
                 }
-                try {
-                    JSONObject data = new JSONObject(responseModal.getResult().getData());
-                    Gson gson = new Gson();
-                    QuizReportData you = gson.fromJson(data.getJSONObject("you").toString(), QuizReportData.class);
-                    QuizReportData topper = gson.fromJson(data.getJSONObject("topper").toString(), QuizReportData.class);
-                    QuizSectData sectData = gson.fromJson(data.getJSONObject("sect_data").toString(), QuizSectData.class);
-                    ArrayList<LeaderBoardModal> leaderBoard = gson.fromJson(data.getJSONArray("leaderboard").toString(),
-                            new TypeToken<ArrayList<LeaderBoardModal>>() {
-                            }.getType());
-                    String sec_id = data.getString("sec_id");
-                    int topper_time = data.getInt("topper_time");
-                    int total_time = data.getInt("total_time");
-                    int air_1 = data.getInt("air_1");
-                    int air_2 = data.getInt("air_2");
-                    if (quiz_name == null) {
-                        quiz_name = data.getString("quiz_name");
-                        title_page.setText(quiz_name);
-                    }
 
-                    getSupportFragmentManager().beginTransaction()
-                            .add(R.id.fl_quiz_summary, QuizSummary.newInstance(topper, you, sectData, quiz_rid, sec_id, topper_time, total_time, air_1, air_2, data.getString("default_language"), quiz_name))
-                            .add(R.id.fl_quiz_score_board, QuizScoreBoard.newInstance(topper, you, sectData, quiz_rid, topper_time, total_time, air_1, air_2))
-                            .add(R.id.fl_leader_board, LeaderBoardFragment.newInstance(leaderBoard, air_1, you.getMarks_scored()))
-                            .commitAllowingStateLoss();
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                    Toast.makeText(QuizResultActivity.this, getString(R.string.something_wrong_reload), Toast.LENGTH_LONG).show();
-                }
-            }
-
-            @Override
-            public void onFailure(Call<String> call, Throwable t) {
-                progress_bar.setVisibility(View.GONE);
-                Toast.makeText(QuizResultActivity.this, getString(R.string.no_int_connections), Toast.LENGTH_LONG).show();
+                getSupportFragmentManager().beginTransaction()
+                        .add(R.id.fl_quiz_summary, QuizSummary.newInstance(topper, you, sectData, quiz_rid, sec_id, topper_time, total_time, air_1, air_2, data.getString("default_language"), quiz_name))
+                        .add(R.id.fl_quiz_score_board, QuizScoreBoard.newInstance(topper, you, sectData, quiz_rid, topper_time, total_time, air_1, air_2))
+                        .add(R.id.fl_leader_board, LeaderBoardFragment.newInstance(leaderBoard, air_1, you.getMarks_scored()))
+                        .commitAllowingStateLoss();
             }
         });
     }

@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentTransaction;
@@ -21,6 +20,7 @@ import com.app.EdugorillaTest1.Modals.ScoreSummary;
 import com.app.EdugorillaTest1.R;
 import com.app.EdugorillaTest1.Retrofit.ApiClient;
 import com.app.EdugorillaTest1.Retrofit.ApiInterface;
+import com.app.EdugorillaTest1.Retrofit.DataCallback;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -30,8 +30,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 
 /** Result of a submitted test (extra "id" = report id, optional "title"): score summary and, where the report has one, the leaderboard. */
 public class ResultActivity extends AppCompatActivity {
@@ -66,44 +64,27 @@ public class ResultActivity extends AppCompatActivity {
         progress_bar.setVisibility(View.VISIBLE);
         ApiInterface apiInterface = ApiClient.getInstance().getClient(false).create(ApiInterface.class);
         Call<String> call = apiInterface.getReport(id);
-        call.enqueue(new Callback<String>() {
+        call.enqueue(new DataCallback(this, progress_bar) {
             @Override
-            public void onResponse(Call<String> call, Response<String> response) {
-                progress_bar.setVisibility(View.GONE);
-                com.app.EdugorillaTest1.Modals.Response responseModal = ApiClient.getResponseModal(response.body());
-                if (!responseModal.getStatus() || responseModal.getResult() == null) {
-                    Toast.makeText(ResultActivity.this, getString(R.string.something_wrong_reload), Toast.LENGTH_LONG).show();
-                    return;
+            protected void onData(String result) throws JSONException {
+                JSONObject data = new JSONObject(result);
+                Gson gson = new Gson();
+                ScoreSummary scoreSummary = gson.fromJson(data.getJSONObject("score_summary").toString(), ScoreSummary.class);
+                ScoreCard scoreCard = gson.fromJson(data.getJSONObject("score_card").toString(), ScoreCard.class);
+                if (title == null) {
+                    title = data.getString("test_name");
+                    title_page.setText(title);
                 }
-                try {
-                    JSONObject data = new JSONObject(responseModal.getResult().getData());
-                    Gson gson = new Gson();
-                    ScoreSummary scoreSummary = gson.fromJson(data.getJSONObject("score_summary").toString(), ScoreSummary.class);
-                    ScoreCard scoreCard = gson.fromJson(data.getJSONObject("score_card").toString(), ScoreCard.class);
-                    if (title == null) {
-                        title = data.getString("test_name");
-                        title_page.setText(title);
-                    }
 
-                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                    transaction.add(R.id.fl_score_summary, ScoreBoardSummary.newInstance(scoreSummary, scoreCard, data.getInt("test_id"), scoreCard.getRid()));
-                    if (data.has("leaderboard")) {
-                        ArrayList<LeaderBoardModal> leaderBoard = gson.fromJson(data.getJSONArray("leaderboard").toString(),
-                                new TypeToken<ArrayList<LeaderBoardModal>>() {
-                                }.getType());
-                        transaction.add(R.id.fl_leader_board, LeaderBoardFragment.newInstance(leaderBoard, scoreSummary.getAir1(), scoreSummary.getScore()));
-                    }
-                    transaction.commitAllowingStateLoss();
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                    Toast.makeText(ResultActivity.this, getString(R.string.something_wrong_reload), Toast.LENGTH_LONG).show();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.add(R.id.fl_score_summary, ScoreBoardSummary.newInstance(scoreSummary, scoreCard, data.getInt("test_id"), scoreCard.getRid()));
+                if (data.has("leaderboard")) {
+                    ArrayList<LeaderBoardModal> leaderBoard = gson.fromJson(data.getJSONArray("leaderboard").toString(),
+                            new TypeToken<ArrayList<LeaderBoardModal>>() {
+                            }.getType());
+                    transaction.add(R.id.fl_leader_board, LeaderBoardFragment.newInstance(leaderBoard, scoreSummary.getAir1(), scoreSummary.getScore()));
                 }
-            }
-
-            @Override
-            public void onFailure(Call<String> call, Throwable t) {
-                progress_bar.setVisibility(View.GONE);
-                Toast.makeText(ResultActivity.this, getString(R.string.no_int_connections), Toast.LENGTH_LONG).show();
+                transaction.commitAllowingStateLoss();
             }
         });
     }

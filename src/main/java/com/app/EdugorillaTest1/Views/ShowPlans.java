@@ -1,6 +1,5 @@
 package com.app.EdugorillaTest1.Views;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -131,38 +130,15 @@ public class ShowPlans extends AppCompatActivity {
             if (plan.getInt("amount") == 0) {
                 // nothing to pay: the gateway is bypassed
                 MediaType type = MediaType.parse("multipart/form-data");
-                apiInterface.unlockPackage(RequestBody.create(type, plan.getString("p_id")), RequestBody.create(type, "0"), RequestBody.create(type, "success")).enqueue(purchaseCallback);
+                apiInterface.unlockPackage(RequestBody.create(type, plan.getString("p_id")), RequestBody.create(type, "0"), RequestBody.create(type, "success")).enqueue(CartActivity.paymentCallback(this));
             } else {
                 JSONObject body = new JSONObject();
                 body.put("p_id", plan.getInt("p_id"));
                 body.put("amount", plan.getInt("amount"));
-                apiInterface.StartPayment(RequestBody.create(MediaType.parse("application/json"), body.toString())).enqueue(purchaseCallback);
+                apiInterface.StartPayment(RequestBody.create(MediaType.parse("application/json"), body.toString())).enqueue(CartActivity.paymentCallback(this));
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
-
-    private final Callback<String> purchaseCallback = new Callback<String>() {
-        @Override
-        public void onResponse(Call<String> call, Response<String> response) {
-            com.app.EdugorillaTest1.Modals.Response resp = ApiClient.getResponseModal(response.body());
-            if (resp.getStatus()) {
-                // bought: the dashboard is built afresh with the package unlocked
-                Toast.makeText(ShowPlans.this, getString(R.string.text_package_unlocked), Toast.LENGTH_LONG).show();
-                Intent intent = new Intent(ShowPlans.this, MainDashboard.class);
-                intent.putExtra("show_bought_packages", true);
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(intent);
-                finish();
-            } else {
-                Toast.makeText(ShowPlans.this, resp.getMsg() != null ? resp.getMsg() : getString(R.string.something_wrong_reload), Toast.LENGTH_LONG).show();
-            }
-        }
-
-        @Override
-        public void onFailure(Call<String> call, Throwable t) {
-            Toast.makeText(ShowPlans.this, getString(R.string.no_int_connections), Toast.LENGTH_LONG).show();
-        }
-    };
 }
