@@ -110,6 +110,11 @@ public final class StandInServer {
         routes.add(new Route(method, pattern, handler));
     }
 
+    /** Registers a call ahead of the areas' own, as a test does to make one fail; reset() drops it. */
+    public void override(String method, String pattern, Handler handler) {
+        routes.add(0, new Route(method, pattern, handler));
+    }
+
     /** Parses a data file from stubs/server/data afresh (callers may change what they get). */
     public static JsonElement data(String name) {
         InputStream in = StandInServer.class.getResourceAsStream("/standin/" + name);
@@ -134,6 +139,10 @@ public final class StandInServer {
         } catch (Exception e) {
             e.printStackTrace();
             reply = new Reply(500, "{\"error\":\"" + e + "\"}");
+        }
+        if (reply.httpCode == 0) { // Reply.drop(): the connection ends with no answer, as when the network fails
+            he.close();
+            return;
         }
         byte[] bytes = reply.body.getBytes(StandardCharsets.UTF_8);
         for (Map.Entry<String, String> h : reply.headers.entrySet()) he.getResponseHeaders().add(h.getKey(), h.getValue());
@@ -278,6 +287,11 @@ public final class StandInServer {
             Reply r = new Reply(200, html);
             r.contentType = "text/html; charset=utf-8";
             return r;
+        }
+
+        /** No answer at all: the connection is closed, as when the network fails. */
+        public static Reply drop() {
+            return new Reply(0, "");
         }
 
         public static Reply notFound() {
