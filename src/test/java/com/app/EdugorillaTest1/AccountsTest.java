@@ -13,6 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
 import com.app.EdugorillaTest1.Helpers.CommonMethods;
+import com.app.EdugorillaTest1.Helpers.LocaleHelper;
 import com.app.EdugorillaTest1.Views.*;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.gson.JsonObject;
@@ -23,11 +24,13 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 
 import standin.AuthRoutes;
+import standin.StandInServer;
 
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.*;
@@ -125,6 +128,23 @@ public class AccountsTest extends AppTest {
     }
 
     @Test
+    public void loginWritesNoSessionCookieToTheLog() {
+        Activity login = loginScreen();
+        type(login, R.id.editText_email, ASHA);
+        type(login, R.id.editText_password, "secret123");
+        assertEquals("Welcome Asha Verma", toastAfter(login.findViewById(R.id.btn_login)));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs())
+            assertFalse(item.msg, item.msg.contains(Prefs.getString("cookie", "")));
+    }
+
+    @Test
+    public void chosenLanguageGoesBackToTheDeviceLanguageWhenNoDefaultIsSet() {
+        LocaleHelper.onAttach(RuntimeEnvironment.getApplication(), "hi");
+        LocaleHelper.setDefaultLang(RuntimeEnvironment.getApplication());
+        assertEquals("en", RuntimeEnvironment.getApplication().getResources().getConfiguration().locale.getLanguage());
+    }
+
+    @Test
     public void signUpLinksTermsChecksFieldsInOrderThenCreatesTheAccountAndLogsIn() {
         Activity login = loginScreen();
         click(login, R.id.ll_signup);
@@ -188,6 +208,22 @@ public class AccountsTest extends AppTest {
         type(otp, R.id.et_otp, code);
         assertEquals("Welcome Ravi Kumar", toastAfter(otp.findViewById(R.id.btn_verify)));
         assertEquals("ravi@example.com", loggedIn());
+    }
+
+    @Test
+    @Config(qualifiers = "mcc901") // the white-label build
+    public void verifiedOtpLeavesNoProgressShownWhenTheProfileCannotBeHad() {
+        server.override("GET", "/api/v2/mytests/profilecard", ex -> StandInServer.Reply.drop());
+        Activity s = launch(SignUpActivity.class, new Intent());
+        int[] ids = {R.id.et_full_name, R.id.et_mobile, R.id.et_email, R.id.et_password, R.id.et_dob_signup, R.id.et_coaching_name_signup, R.id.et_father_name_signup};
+        String[] values = {"Ravi Kumar", "9123456789", "ravi@example.com", "ravi12", "2005-05-17", "Star Classes", "Mohan"};
+        for (int i = 0; i < ids.length; i++) type(s, ids[i], values[i]);
+        ((Spinner) s.findViewById(R.id.class_name_spinner)).setSelection(2);
+        click(s, R.id.btn_password);
+        Dialog otp = dialog();
+        type(otp, R.id.et_otp, AuthRoutes.lastOtp("ravi@example.com"));
+        assertEquals("Something went wrong", toastAfter(otp.findViewById(R.id.btn_verify)));
+        assertFalse(dialog().isShowing());
     }
 
     @Test

@@ -40,7 +40,7 @@ public class LocaleHelper {
             case 3:
                 return "kn";
             default:
-                return Locale.getDefault().getLanguage();
+                return Resources.getSystem().getConfiguration().locale.getLanguage();
         }
     }
 

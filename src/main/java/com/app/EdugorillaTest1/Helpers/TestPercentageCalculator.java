@@ -60,6 +60,7 @@ public class TestPercentageCalculator {
                     result.setValue(new TestPercentageModel(attempted, quizes.length()));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    result.setValue(null);
                 }
             }
 

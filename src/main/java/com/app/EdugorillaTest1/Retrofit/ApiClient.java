@@ -1,6 +1,7 @@
 package com.app.EdugorillaTest1.Retrofit;
 
 import com.app.EdugorillaTest1.Application.AppController;
+import com.app.EdugorillaTest1.BuildConfig;
 import com.app.EdugorillaTest1.Modals.Response;
 import com.app.EdugorillaTest1.Modals.Result;
 import com.app.EdugorillaTest1.R;
@@ -48,12 +49,12 @@ public class ApiClient {
 
             if (!jsonObject.getString("result").equals("null")){
                 JSONObject jsonObject1=jsonObject.getJSONObject("result");
-                if (jsonObject1.getString("data")!=null){
+                if (jsonObject1.optString("data", null)!=null){
                     result.setData(jsonObject1.getString("data"));
                 }else{
                     result.setData("");
                 }
-                result.setUser(jsonObject1.getString("user"));
+                result.setUser(jsonObject1.optString("user", null));
             }
             apiResponse.setResult(result);
         }catch (Exception e){
@@ -76,7 +77,7 @@ public class ApiClient {
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
         interceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
         interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
-        interceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
+        interceptor.setLevel(BuildConfig.DEBUG ? HttpLoggingInterceptor.Level.HEADERS : HttpLoggingInterceptor.Level.NONE);
         OkHttpClient.Builder client = getOkHttpClient();
         client.addInterceptor(interceptor);
         client.dispatcher(dispatcher);
@@ -104,7 +105,7 @@ public class ApiClient {
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
         interceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
         interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
-        interceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
+        interceptor.setLevel(BuildConfig.DEBUG ? HttpLoggingInterceptor.Level.HEADERS : HttpLoggingInterceptor.Level.NONE);
         OkHttpClient.Builder client;
         if (withHeader) {
 
@@ -141,7 +142,7 @@ public class ApiClient {
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
         interceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
         interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
-        interceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
+        interceptor.setLevel(BuildConfig.DEBUG ? HttpLoggingInterceptor.Level.HEADERS : HttpLoggingInterceptor.Level.NONE);
 
         File httpCacheDirectory = new File(AppController.context.getCacheDir(), "httpCache");
         Cache cache = new Cache(httpCacheDirectory, 100 * 1024 * 1024);
@@ -175,7 +176,7 @@ public class ApiClient {
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
         interceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
         interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
-        interceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
+        interceptor.setLevel(BuildConfig.DEBUG ? HttpLoggingInterceptor.Level.HEADERS : HttpLoggingInterceptor.Level.NONE);
 
         OkHttpClient.Builder client = new OkHttpClient.Builder();
 

@@ -218,14 +218,12 @@ public class EditProfile extends AppCompatActivity {
         if (imageUri == null) {
             call = apiInterface.updateProfileWithoutImage(nameBody, stateBody, cityBody, coiBody);
         } else {
-            try {
-                InputStream in = getContentResolver().openInputStream(imageUri);
+            try (InputStream in = getContentResolver().openInputStream(imageUri)) {
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 byte[] buffer = new byte[8192];
                 for (int n; (n = in.read(buffer)) > 0; ) {
                     bytes.write(buffer, 0, n);
                 }
-                in.close();
                 RequestBody imageBody = RequestBody.create(MediaType.parse("image/*"), bytes.toByteArray());
                 MultipartBody.Part image = MultipartBody.Part.createFormData("image", "profile_image.jpg", imageBody);
                 call = apiInterface.updateProfileWithImage(nameBody, stateBody, cityBody, coiBody, image);

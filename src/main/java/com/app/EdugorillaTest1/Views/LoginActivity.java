@@ -314,6 +314,10 @@ public class LoginActivity extends EdugorillaAppCompatActivity {
                                     intent.putExtra(key, (Boolean) value);
                                 } else if (value instanceof Float) {
                                     intent.putExtra(key, (Float) value);
+                                } else if (value instanceof Long) {
+                                    intent.putExtra(key, (Long) value);
+                                } else if (value instanceof Double) {
+                                    intent.putExtra(key, (Double) value);
                                 }
                             }
                         }
@@ -775,6 +779,8 @@ public class LoginActivity extends EdugorillaAppCompatActivity {
                             Prefs.putBoolean("is_logged_in", true);
                         }
                         getProfileCard();
+                    } else {
+                        Toast.makeText(LoginActivity.this.context, modal.getMsg(), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
 

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.SwitchCompat;
 
@@ -287,12 +288,14 @@ public class SettingsActivity extends EduGorillaBaseAppCompatActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(SettingsActivity.this, getString(R.string.something_wrong_reload), Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 progressBar.setVisibility(View.GONE);
+                Toast.makeText(SettingsActivity.this, getString(R.string.network_fail_message_one), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -303,11 +306,8 @@ public class SettingsActivity extends EduGorillaBaseAppCompatActivity {
         StringBuilder sbNotification = new StringBuilder();
         for (boolean b : checkedItems) {
             sbNotification.append(b).append(",");
-            if (b) {
-                editor.putBoolean("notification_value", true);
-                editor.apply();
-            }
         }
+        editor.putBoolean("notification_value", !checkedItems[0] || !checkedItems[1]);
         editor.putString("notification_types", sbNotification.toString());
         editor.apply();
     }

@@ -532,7 +532,8 @@ public class SignUpActivity extends EdugorillaAppCompatActivity {
                         Response responseModal = ApiClient.getResponseModal(response.body());
                         if (responseModal.getStatus()){
                             Toast.makeText(context,SignUpActivity.this.getString(R.string.text_success),Toast.LENGTH_SHORT).show();
-                            TestLoginA(email.getText().toString().trim(), password.getText().toString().trim());
+                            social_progress.dismiss();
+                            TestLoginA(email.getText().toString().trim(), password.getText().toString());
                             otp_dialog_box.dismiss();
                         }
 
@@ -623,7 +624,7 @@ public class SignUpActivity extends EdugorillaAppCompatActivity {
                     Prefs.putString("mobile", signUpModal.getPhone());
                     response.headers().get("X-Device-Signup-Auth");
 
-                    TestLoginA(email.getText().toString().trim(), password.getText().toString().trim());
+                    TestLoginA(email.getText().toString().trim(), password.getText().toString());
 
                     Properties properties = new Properties();
                     properties.addAttribute("type", "success");
@@ -1017,10 +1018,13 @@ public class SignUpActivity extends EdugorillaAppCompatActivity {
 
                         getProfileCard();
 
+                    } else {
+                        Toast.makeText(context, responseModal.getMsg(), Toast.LENGTH_SHORT).show();
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(context, getString(R.string.something_wrong_reload), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -1225,6 +1229,8 @@ public class SignUpActivity extends EdugorillaAppCompatActivity {
                 if (Integer.valueOf(responseModal.getResult().getData()) == 0) {
 
                     Toast.makeText( context, context.getString(R.string.wrong_user_name_password), Toast.LENGTH_SHORT).show();
+                    sign_up.setVisibility(View.VISIBLE);
+                    return;
 
                 } else if (Integer.valueOf(responseModal.getResult().getData()) == 1) {
 
