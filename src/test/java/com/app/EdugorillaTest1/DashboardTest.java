@@ -23,6 +23,7 @@ import com.app.EdugorillaTest1.Views.Splash;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager;
+import com.google.gson.JsonArray;
 import com.pixplicity.easyprefs.library.Prefs;
 
 import org.json.JSONObject;
@@ -30,6 +31,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,8 +40,12 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import standin.DashboardRoutes;
+import standin.StandInServer;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
@@ -228,5 +234,49 @@ public class DashboardTest extends AppTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         settle();
         assertTrue(fake.isImmediateFlowVisible());
+    }
+
+    /** The server answers the call with reply only once the latch is opened, and answers nothing else meanwhile. */
+    private CountDownLatch held(String path, StandInServer.Reply reply) {
+        CountDownLatch latch = new CountDownLatch(1);
+        server.override("GET", path, ex -> {
+            latch.await(5, TimeUnit.SECONDS);
+            return reply;
+        });
+        return latch;
+    }
+
+    @Test
+    public void leavingThePickerBeforeTheCategoriesArriveIsNoCrash() {
+        CountDownLatch categories = held("/api/v1/ecatalog/L0", StandInServer.Reply.ok(new JsonArray()));
+        deviceReady(ASHA);
+        ActivityController<AllExamsPopularExamsForNewDesign> picker = show(AllExamsPopularExamsForNewDesign.class, new Intent());
+        settle();
+        assertEquals(2, ((TabLayout) picker.get().findViewById(R.id.tab_layout_courses)).getTabCount());
+        picker.pause().stop().destroy();
+        categories.countDown();
+        settle();
+    }
+
+    @Test
+    public void dashboardHasItsTabsWhenTheFeatureStatusFails() {
+        server.override("GET", "/api/v1/android/app_feature_status", ex -> StandInServer.Reply.fail("Try again later"));
+        assertEquals(4, tabs(dashboard(ASHA, new Intent())).getTabCount());
+    }
+
+    @Test
+    public void theUnreadCountTimerOfResumeStopsWhenTheTabsStartTheirs() throws Exception {
+        CountDownLatch status = held("/api/v1/android/app_feature_status", StandInServer.Reply.ok(DashboardRoutes.featureStatus));
+        deviceReady(ASHA);
+        Prefs.putString("exam_id", "10");
+        Prefs.putString("exam_name", "CTET");
+        MainDashboard d = show(MainDashboard.class, new Intent()).get();
+        Field service = MainDashboard.class.getDeclaredField("service");
+        service.setAccessible(true);
+        ExecutorService first = (ExecutorService) service.get(d);
+        status.countDown();
+        settle();
+        assertNotSame(first, service.get(d));
+        assertTrue(first.isShutdown());
     }
 }

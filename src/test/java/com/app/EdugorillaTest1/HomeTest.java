@@ -9,12 +9,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.app.EdugorillaTest1.Adapter.L3TestProgrssAdapter;
 import com.app.EdugorillaTest1.Fragments.HomeFragment;
 import com.app.EdugorillaTest1.Helpers.CommonMethods;
+import com.app.EdugorillaTest1.Modals.L3Obj;
 import com.app.EdugorillaTest1.Views.AboutExamActivity;
 import com.app.EdugorillaTest1.Views.AppWebView;
 import com.app.EdugorillaTest1.Views.CartActivity;
@@ -35,12 +38,19 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import standin.DashboardRoutes;
+import standin.StandInServer;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -245,5 +255,47 @@ public class HomeTest extends AppTest {
         dashboard.pause().resume();
         settle();
         assertEquals("02/02", row(cards, 0, R.id.text_score));
+    }
+
+    @Test
+    public void aProgressCardBoundToAnotherPackageBeforeTheAnswerKeepsThatPackage() {
+        openHome(10, "CTET");
+        L3Obj withdrawn = new L3Obj();
+        withdrawn.setName("Withdrawn package");
+        withdrawn.setUrl("/api/v1/ecatalog/L4/999");
+        L3TestProgrssAdapter adapter = new L3TestProgrssAdapter(new ArrayList<>(Arrays.asList(home.l3TestProgrssAdapter.l3_items.get(0), withdrawn)), dashboard.get());
+        L3TestProgrssAdapter.L3TestViewholder card = adapter.onCreateViewHolder(view(R.id.test_progress_list), 0);
+        adapter.onBindViewHolder(card, 0);
+        adapter.onBindViewHolder(card, 1); // scrolled on: the card is used again before the first package's answer
+        settle();
+        assertEquals("00/00", card.text_score.getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "mcc901") // the white-label build
+    public void aboutTheExamLeftBeforeItsCardsArriveIsLeftAlone() {
+        CountDownLatch cards = new CountDownLatch(1);
+        server.override("GET", "/static/json/l2_single_pages/*/*", ex -> {
+            cards.await(5, TimeUnit.SECONDS);
+            return StandInServer.Reply.notFound();
+        });
+        deviceReady(ASHA);
+        CommonMethods.setNewExam(RuntimeEnvironment.getApplication(), 10, "CTET");
+        ActivityController<AboutExamActivity> about = show(AboutExamActivity.class, new Intent());
+        about.pause().stop().destroy();
+        cards.countDown();
+        settle();
+        assertNull(((RecyclerView) about.get().findViewById(R.id.exam_update_list)).getAdapter());
+    }
+
+    @Test
+    public void homeLeftNoLongerListensForItsProgressCards() throws Exception {
+        openHome(10, "CTET");
+        Field receivers = LocalBroadcastManager.class.getDeclaredField("mReceivers");
+        receivers.setAccessible(true);
+        Map<?, ?> registered = (Map<?, ?>) receivers.get(LocalBroadcastManager.getInstance(dashboard.get()));
+        assertTrue(registered.containsKey(home.ProgressPositionReciver));
+        dashboard.pause().stop().destroy();
+        assertFalse(registered.containsKey(home.ProgressPositionReciver));
     }
 }

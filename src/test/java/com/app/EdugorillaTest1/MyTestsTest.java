@@ -35,6 +35,8 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.LocalDate;
 
+import standin.StandInServer;
+
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -231,5 +233,31 @@ public class MyTestsTest extends AppTest {
         assertEquals("[102]", server.users.get(ASHA).get("bought").toString());
         dash = (MainDashboard) next(plans);
         assertNotNull(find(page(3), "Transaction 70002 | Full Access | ₹ 0 | " + LocalDate.now() + " | success"));
+    }
+
+    @Test
+    public void aRefreshTheServerFailsStopsItsSpinner() throws Exception {
+        View v = dashboardTab(1);
+        server.override("GET", "/api/v1/android/my_tests", ex -> StandInServer.Reply.notFound());
+        pull((SwipeRefreshLayout) v);
+        assertFalse(((SwipeRefreshLayout) v).isRefreshing());
+        assertEquals(dash.getString(R.string.something_wrong_reload), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPackageTabMadeAgainByTheSystemStillListsItsTests() {
+        dashboardTab(1);
+        Fragment shown = null; // the first package's tab, with its groups of tests
+        for (Fragment f : dash.getSupportFragmentManager().getFragments())
+            if (f instanceof MyTestFragment) shown = f.getChildFragmentManager().getFragments().get(0);
+        // as after a rotation: the class's own constructor and the arguments kept
+        Fragment again = dash.getSupportFragmentManager().getFragmentFactory().instantiate(dash.getClassLoader(), shown.getClass().getName());
+        again.setArguments(shown.getArguments());
+        dash.getSupportFragmentManager().beginTransaction().add(android.R.id.content, again).commitNow();
+        assertEquals(groups(shown), groups(again));
+    }
+
+    private static int groups(Fragment packageTab) {
+        return ((RecyclerView) packageTab.requireView().findViewById(R.id.l4_list)).getAdapter().getItemCount();
     }
 }

@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -134,6 +135,7 @@ public class L3TestProgrssAdapter extends RecyclerView.Adapter<L3TestProgrssAdap
 
             ApiInterface apiInterface = ApiClient.getInstance().getClient(true).create(ApiInterface.class);
             call2 = apiInterface.makeGetRequest(URL);
+            holder.itemView.setTag(currentItem); // the row may be bound to another item before the answer comes
 
             call2.enqueue(new Callback<String>() {
                 @Override
@@ -165,7 +167,7 @@ public class L3TestProgrssAdapter extends RecyclerView.Adapter<L3TestProgrssAdap
                               l3_items.remove(currentItem);
                               L3TestProgrssAdapter.this.notifyDataSetChanged();
                             }
-                            else {
+                            else if (holder.itemView.getTag() == currentItem) {
                                 test_precent = (true_status * 100) / total_test;
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                     ObjectAnimator premiumAnimation = ObjectAnimator.ofInt(holder.progressBarRound, "progress", 0, test_precent);
@@ -194,7 +196,7 @@ public class L3TestProgrssAdapter extends RecyclerView.Adapter<L3TestProgrssAdap
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
-
+                    Toast.makeText(context, context.getString(R.string.no_int_connections), Toast.LENGTH_SHORT).show();
                 }
             });
 

@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.cardview.widget.CardView;
@@ -648,6 +649,13 @@ public class HomeFragment extends Fragment {
         super.onResume();
     }
 
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(requireActivity()).unregisterReceiver(ProgressPositionReciver);
+        sliderHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+
 
     public void reload() {
 
@@ -671,6 +679,8 @@ public class HomeFragment extends Fragment {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
+                home_swipe_refresh.setRefreshing(false);
+                Toast.makeText(context, context.getString(R.string.no_int_connections), Toast.LENGTH_SHORT).show();
             }
         });
     }

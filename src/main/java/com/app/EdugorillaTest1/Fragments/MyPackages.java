@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
@@ -101,12 +102,14 @@ public class MyPackages extends Fragment {
                     flagLoaded = true;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getContext(), getString(R.string.something_wrong_reload), Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 packages_progress_bar.setVisibility(View.GONE);
+                Toast.makeText(getContext(), getString(R.string.no_int_connections), Toast.LENGTH_SHORT).show();
             }
         });
     }

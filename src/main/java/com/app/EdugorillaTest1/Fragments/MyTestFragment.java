@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -102,6 +103,7 @@ public class MyTestFragment extends Fragment {
     int response_status = 0;
     int app_name_hit_no = 0, free_test_hit_no = 0;
     Boolean activity_start_status = false;
+    private Target backgroundTarget; // Picasso keeps its target only weakly
 
     @Override
     public void onStart() {
@@ -281,7 +283,7 @@ public class MyTestFragment extends Fragment {
                         tv_students.setText(addCommastoDigits(data.getString("students")));
 
                         try {
-                            Picasso.with(getActivity()).load(getResources().getString(R.string.BASE_URL) + data.getString("l0_image")).into(new Target() {
+                            Picasso.with(getActivity()).load(getResources().getString(R.string.BASE_URL) + data.getString("l0_image")).into(backgroundTarget = new Target() {
                                 @Override
                                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 
@@ -342,7 +344,7 @@ public class MyTestFragment extends Fragment {
 
 
     public void getDataExam() {
-        adapter = new ViewPagerAdapter(getChildFragmentManager());
+        ViewPagerAdapter pagerAdapter = new ViewPagerAdapter(getChildFragmentManager());
         ApiClient.getInstance().getClient(true).create(ApiInterface.class)
                 .makeGetRequest("/api/v1/android/my_tests?action=get_l2_data&l2_id=" + String.valueOf(exam_id)).enqueue(new Callback<String>() {
             @Override
@@ -352,6 +354,7 @@ public class MyTestFragment extends Fragment {
                     try {
                         com.app.EdugorillaTest1.Modals.Response resp = ApiClient.getResponseModal(response.body());
                         String data_1 = resp.getResult().getData();
+                        adapter = pagerAdapter; // each answer fills the tabs of its own request
                         Gson gson = new Gson();
                         l3Obj = gson.fromJson(data_1, L3Obj.class);
 
@@ -370,7 +373,12 @@ public class MyTestFragment extends Fragment {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        swipe_test_refresh_layout.setRefreshing(false);
+                        Toast.makeText(context, context.getString(R.string.something_wrong_reload), Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    swipe_test_refresh_layout.setRefreshing(false);
+                    Toast.makeText(context, context.getString(R.string.something_wrong_reload), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -379,6 +387,9 @@ public class MyTestFragment extends Fragment {
                 if (free_test_hit_no < 2) {
                     getDataExam();
                     free_test_hit_no = free_test_hit_no + 1;
+                } else {
+                    swipe_test_refresh_layout.setRefreshing(false);
+                    Toast.makeText(context, context.getString(R.string.no_int_connections), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -419,6 +430,7 @@ public class MyTestFragment extends Fragment {
 
             Bundle arg = new Bundle();
             arg.putSerializable("id", l3_id);
+            arg.putString("paid_test", new Gson().toJson(paid_test)); // for the tab the system makes again
             fragment = new MyTest_frag1(paid_test);
             fragment.setArguments(arg);
             if (paid_test.size() > 0) {

@@ -12,6 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.app.EdugorillaTest1.Adapter.L4Adapter;
 import com.app.EdugorillaTest1.Modals.L4;
 import com.app.EdugorillaTest1.R;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 
@@ -35,6 +37,8 @@ public class MyTest_frag1 extends Fragment {
         l4_list.setLayoutManager(new LinearLayoutManager(getContext()));
         l4_list.setNestedScrollingEnabled(false);
         int l3_id = getArguments() != null ? getArguments().getInt("id") : 0;
+        String saved = getArguments() != null ? getArguments().getString("paid_test") : null;
+        if (paid_test.isEmpty() && saved != null) paid_test = new Gson().fromJson(saved, new TypeToken<ArrayList<L4>>() {}.getType());
         l4_list.setAdapter(new L4Adapter(paid_test, getContext(), l3_id));
         return view;
     }

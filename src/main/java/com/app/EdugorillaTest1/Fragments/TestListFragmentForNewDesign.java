@@ -90,6 +90,7 @@ public class TestListFragmentForNewDesign extends Fragment {
         apiService.getL0().enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
+                if (!isAdded()) return; // the user left the screen
                 progressBar.setVisibility(View.GONE);
                 com.app.EdugorillaTest1.Modals.Response s = ApiClient.getResponseModal(response.body());
                 try {

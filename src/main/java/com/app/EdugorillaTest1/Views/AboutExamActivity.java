@@ -7,6 +7,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -93,7 +94,7 @@ public class AboutExamActivity extends AppCompatActivity {
             call.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
-
+                    if (isDestroyed()) return;
                     try {
 
                     if (response.body() == null) {
@@ -128,6 +129,7 @@ public class AboutExamActivity extends AppCompatActivity {
                     {
                         e.printStackTrace();
                         progressDialog.dismiss();
+                        Toast.makeText(AboutExamActivity.this, getString(R.string.something_wrong_reload), Toast.LENGTH_LONG).show();
                     }
 
             }

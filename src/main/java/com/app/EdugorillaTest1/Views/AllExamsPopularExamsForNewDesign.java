@@ -218,6 +218,7 @@ public class AllExamsPopularExamsForNewDesign extends EduGorillaBaseAppCompatAct
             call.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
+                    if (!query.equals(searchView_exam.getQuery().toString())) return; // an answer to an older query
                     list.clear();
                     Timber.d("response: %s", response.body());
 
@@ -242,7 +243,7 @@ public class AllExamsPopularExamsForNewDesign extends EduGorillaBaseAppCompatAct
                             e.printStackTrace();
                         }
 
-                        if (result != null && result.length() > 0) {
+                        if (!list.isEmpty()) {
                             rv_Exam_Search.setVisibility(View.VISIBLE);
                             constraintLayout_exam_search.setVisibility(View.VISIBLE);
                             linearLayout_exam_search.setVisibility(View.GONE);
@@ -291,7 +292,14 @@ public class AllExamsPopularExamsForNewDesign extends EduGorillaBaseAppCompatAct
     @Override
     protected void onResume() {
         super.onResume();
+        progressDialog.dismiss();
         redirectIfUserNotLoggedIn();
+    }
+
+    @Override
+    protected void onDestroy() {
+        progressDialog.dismiss();
+        super.onDestroy();
     }
 
     @Override
@@ -359,7 +367,7 @@ public class AllExamsPopularExamsForNewDesign extends EduGorillaBaseAppCompatAct
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-
+                Toast.makeText(AllExamsPopularExamsForNewDesign.this, getString(R.string.no_int_connections), Toast.LENGTH_LONG).show();
             }
         });
 

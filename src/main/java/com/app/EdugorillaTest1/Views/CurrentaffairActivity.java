@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -108,6 +109,7 @@ public class CurrentaffairActivity extends AppCompatActivity {
                     currentaffairAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(CurrentaffairActivity.this, getString(R.string.something_wrong_reload), Toast.LENGTH_SHORT).show();
                 }
             }
 

@@ -90,6 +90,7 @@ public class LeadsActivity extends AppCompatActivity {
                     sp_course.setAdapter(new ArrayAdapter<>(LeadsActivity.this, android.R.layout.simple_spinner_dropdown_item, courses));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(LeadsActivity.this, getString(R.string.something_wrong_reload), Toast.LENGTH_SHORT).show();
                 }
             }
 

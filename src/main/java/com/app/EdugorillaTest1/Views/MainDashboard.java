@@ -367,6 +367,7 @@ public class MainDashboard extends EduGorillaBaseAppCompatActivity {
                 }
             };
             // Get count of unread notifications every 1 second
+            if (service != null) service.shutdownNow();
             service = Executors.newSingleThreadScheduledExecutor();
             service.scheduleAtFixedRate(periodicUpdate,0,1, TimeUnit.SECONDS);
         } catch (IllegalStateException e) {
@@ -636,20 +637,23 @@ public class MainDashboard extends EduGorillaBaseAppCompatActivity {
                             SharedPreferences.Editor editor = preferences.edit();
                             editor.putString("contact_details_value", jsonString);
                             editor.apply();
-                            if (jsonObject.getBoolean("ft_show_news_and_current_affairs") && jsonObject.getBoolean("active_current_affairs")) daily_news_and_current_affairs_availability=true;
-                            if (jsonObject.getBoolean("ft_show_quizes")) quiz_availability=true;
-                            if (jsonObject.getBoolean("ft_allow_l2_single")) about_exam_availability=true;
+                            if (jsonObject.optBoolean("ft_show_news_and_current_affairs") && jsonObject.optBoolean("active_current_affairs")) daily_news_and_current_affairs_availability=true;
+                            if (jsonObject.optBoolean("ft_show_quizes")) quiz_availability=true;
+                            if (jsonObject.optBoolean("ft_allow_l2_single")) about_exam_availability=true;
                             setTablayout();
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                if (dashBoardAdapter == null) setTablayout(); // without the features' status the tabs keep their defaults
             }
 
             @Override
             public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
                 t.printStackTrace();
+                Toast.makeText(context, context.getString(R.string.no_int_connections), Toast.LENGTH_SHORT).show();
+                setTablayout();
             }
         });
 
@@ -679,6 +683,7 @@ public class MainDashboard extends EduGorillaBaseAppCompatActivity {
                 }
             };
             // Get count of unread notifications every 1 second
+            if (service != null) service.shutdownNow();
             service = Executors.newSingleThreadScheduledExecutor();
             service.scheduleAtFixedRate(periodicUpdate,0,1, TimeUnit.SECONDS);
         } catch (IllegalStateException e) {
