@@ -138,6 +138,17 @@ public class AccountsTest extends AppTest {
     }
 
     @Test
+    public void aLoginAfterSignUpThatTheServerFailsIsToldAndOpensNothing() {
+        Activity login = loginScreen();
+        click(login, R.id.ll_signup);
+        SignUpActivity s = (SignUpActivity) next(login);
+        server.override("POST", "/api/v1/auth/login", ex -> StandInServer.Reply.notFound());
+        s.TestLoginA(ASHA, "secret123");
+        assertEquals(s.getString(R.string.no_int_connections), toast());
+        assertNull(shadowOf(s).getNextStartedActivity());
+    }
+
+    @Test
     public void chosenLanguageGoesBackToTheDeviceLanguageWhenNoDefaultIsSet() {
         LocaleHelper.onAttach(RuntimeEnvironment.getApplication(), "hi");
         LocaleHelper.setDefaultLang(RuntimeEnvironment.getApplication());

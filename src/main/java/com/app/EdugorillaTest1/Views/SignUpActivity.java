@@ -1225,6 +1225,10 @@ public class SignUpActivity extends EdugorillaAppCompatActivity {
                 Timber.d("Response success:   %s", response.body());
 
                 Response responseModal = ApiClient.getResponseModal(response.body());
+                if (responseModal.getResult() == null) {
+                    Toast.makeText(context, context.getString(R.string.no_int_connections), Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 if (Integer.valueOf(responseModal.getResult().getData()) == 0) {
 
