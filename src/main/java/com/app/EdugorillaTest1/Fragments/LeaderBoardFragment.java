@@ -62,9 +62,9 @@ public class LeaderBoardFragment extends Fragment {
         LeaderBoardFragment fragment = new LeaderBoardFragment();
         Bundle args = new Bundle();
         args.putSerializable(ARG_PARAM1, param1);
+        args.putFloat("score", score);
+        args.putInt("rank", (int) rank);
         fragment.setArguments(args);
-        fragment.user_score = score;
-        fragment.user_rank = (int) rank;
         return fragment;
     }
 
@@ -74,6 +74,8 @@ public class LeaderBoardFragment extends Fragment {
         context = getContext();
         if (getArguments() != null) {
             mParam1 = (ArrayList<LeaderBoardModal>) getArguments().getSerializable(ARG_PARAM1);
+            user_score = getArguments().getFloat("score");
+            user_rank = getArguments().getInt("rank");
         }
     }
 
@@ -101,7 +103,7 @@ public class LeaderBoardFragment extends Fragment {
             LeaderBoardAdapter adapter = new LeaderBoardAdapter(context, leaderBoardModalArrayList);
 
             recyclerView.setLayoutManager(manager);
-            recyclerView.hasFixedSize();
+            recyclerView.setHasFixedSize(true);
             recyclerView.setAdapter(adapter);
         }
     }

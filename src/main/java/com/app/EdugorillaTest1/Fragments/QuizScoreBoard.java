@@ -117,8 +117,8 @@ public class QuizScoreBoard extends Fragment {
         df2.setMaximumFractionDigits(2);
         double sum_you = sect_data.getQ_count() - quizReportDataYou.getNot_visited();
         double sum_topper = sect_data.getQ_count() - quizReportDataTopper.getNot_visited();
-        float accuracy_you = (float) (quizReportDataYou.getCorrect() / sum_you) * 100;
-        float accuracy_topper = (float) (quizReportDataTopper.getCorrect() / sum_topper) * 100;
+        float accuracy_you = sum_you == 0 ? 0 : (float) (quizReportDataYou.getCorrect() / sum_you) * 100;
+        float accuracy_topper = sum_topper == 0 ? 0 : (float) (quizReportDataTopper.getCorrect() / sum_topper) * 100;
 
         tv_accuracy_you.setText(df2.format(accuracy_you) + " %");
         tv_accuracy_topper.setText(df2.format(accuracy_topper) + " %");

@@ -133,7 +133,7 @@ public class QuizSummary extends Fragment {
         double sum_you = (double)sectData.getMax_marks();
         float accuracy_you = (float) (quizReportDataYou.getMarks_scored() * 100.0 / sum_you);
         double attempted = sectData.getQ_count() - quizReportDataYou.getNot_visited();
-        double correct_per = quizReportDataYou.getCorrect() / attempted;
+        double correct_per = attempted == 0 ? 0 : quizReportDataYou.getCorrect() / attempted;
         // share of candidates ranked below this one
         float percentage = (air_2 - air_1) * 100 / (float) air_2;
 

@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -44,7 +45,6 @@ import java.util.Collections;
 import java.util.TreeMap;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import retrofit2.Call;
@@ -228,7 +228,9 @@ public class ScoreBoardSummary extends Fragment {
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
-
+                if (!isAdded()) {
+                    return;
+                }
                 if (response.body() != null) {
                     com.app.EdugorillaTest1.Modals.Response newResponse = ApiClient.getResponseModal(response.body());
 
@@ -264,9 +266,14 @@ public class ScoreBoardSummary extends Fragment {
                             String totalTimeSpent = getTimeAsString(finalTotalNotUtilisedTime);
                             tv_efficiency_details.setText(getString(R.string.you_spent_time, totalTimeSpent));
                         }
-                    }catch (JSONException e) {
+                    }catch (Exception e) {
                         e.printStackTrace();
+                        progressDialogMain.dismiss();
+                        Toast.makeText(context, getString(R.string.something_wrong_reload), Toast.LENGTH_LONG).show();
                     }
+                } else {
+                    progressDialogMain.dismiss();
+                    Toast.makeText(context, getString(R.string.something_wrong_reload), Toast.LENGTH_LONG).show();
                 }
             }
 

@@ -52,6 +52,7 @@ public class ActivityAnswers extends AppCompatActivity {
 
     private ScoreCard scoreCard;
     private int rid;
+    private Call<String> call;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -92,13 +93,23 @@ public class ActivityAnswers extends AppCompatActivity {
         progress_bar.setVisibility(View.VISIBLE);
         recycler_answers.setVisibility(View.GONE);
         ApiInterface apiInterface = ApiClient.getInstance().getClient(false).create(ApiInterface.class);
-        Call<String> call = apiInterface.getAnswers(rid, sid);
+        if (call != null) {
+            call.cancel(); // the answer of the section left behind must not fill the list
+        }
+        call = apiInterface.getAnswers(rid, sid);
         call.enqueue(new DataCallback(this, progress_bar) {
             @Override
             protected void onData(String data) throws JSONException {
                 JSONArray questions = new JSONObject(data).getJSONArray("sec_questions");
                 recycler_answers.setAdapter(new AnswerAdapter(ActivityAnswers.this, questions));
                 recycler_answers.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void onFailure(Call<String> call, Throwable t) {
+                if (!call.isCanceled()) {
+                    super.onFailure(call, t);
+                }
             }
         });
     }

@@ -259,6 +259,9 @@ public class InstructionActivity extends EduGorillaBaseAppCompatActivity {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 Timber.d("Response form retrofit data: %s", t.getLocalizedMessage());
+                progressBar.setVisibility(View.INVISIBLE);
+                Toast.makeText(context, getString(R.string.network_fail_message_one), Toast.LENGTH_SHORT).show();
+                finish();
             }
         });
     }
@@ -291,16 +294,25 @@ public class InstructionActivity extends EduGorillaBaseAppCompatActivity {
                         progressBar.setVisibility(View.GONE);
                     } catch (Exception e) {
                         Timber.d("*****data %s %s", e, response.body().getClass().getName());
+                        showInstructionFailure();
                     }
+                } else {
+                    showInstructionFailure();
                 }
             }
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-
+                showInstructionFailure();
             }
         });
 
+    }
+
+    private void showInstructionFailure() {
+        progressBar.setVisibility(View.GONE);
+        Toast.makeText(context, getString(R.string.network_fail_message_one), Toast.LENGTH_SHORT).show();
+        finish();
     }
 
 }

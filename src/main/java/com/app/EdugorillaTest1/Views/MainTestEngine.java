@@ -554,7 +554,7 @@ public class MainTestEngine extends EduGorillaBaseAppCompatActivity {
         try {
             examDataModal = new ExamDataModal();
             examDataModal.setAllTestData(allTestData);
-            time_diff = ((System.currentTimeMillis() - start_time) / 1000);
+            time_diff = start_time == 0 ? 0 : ((System.currentTimeMillis() - start_time) / 1000);
             examDataModal.setId(allTestData.getArrayItemOne().getTest_id());
             examDataModal.setTime(System.currentTimeMillis());
             examDataModal.setExamName(allTestData.getArrayItemOne().getTest_name());
@@ -943,7 +943,7 @@ public class MainTestEngine extends EduGorillaBaseAppCompatActivity {
                     secData.setQid(singleQuestion.getQid());
                     secData.setQtmpl(singleQuestion.getQtmpl());
 
-                    if ((singleQuestion.isCuurent() && singleQuestion.getStartTime() > 0 && singleQuestion.getEndTime() > 0)) {
+                    if ((singleQuestion.isCuurent() && singleQuestion.getStartTime() > 0)) {
                         secData.setQues_timer(Utils.getDuratinonInMin(singleQuestion.getStartTime(), end_time));
                     } else if (singleQuestion.getStartTime() > 0 && singleQuestion.getEndTime() == 0) {
                         // if no end time after start time, no timer is set
@@ -1029,9 +1029,10 @@ public class MainTestEngine extends EduGorillaBaseAppCompatActivity {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 if (response.body() == null) {
-                    if (answers != null && isActivityRunning()) {
-                        submitTest(answers);
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
                     }
+                    Toast.makeText(MainTestEngine.this, getString(R.string.something_wrong_reload), Toast.LENGTH_SHORT).show();
                     return;
                 }
 
@@ -1040,6 +1041,7 @@ public class MainTestEngine extends EduGorillaBaseAppCompatActivity {
                     progressDialog.dismiss();
                 }
                 if (responseModal.getStatus()) {
+                    exit_from_test = false;
                     // read the result id and show the summary..
                     String result = response.body();
                     JSONObject jsonObject;
