@@ -5,8 +5,10 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.app.EdugorillaTest1.Fragments.LeaderBoardFragment;
 import com.app.EdugorillaTest1.Helpers.AnimationUtill;
 import com.app.EdugorillaTest1.Modals.PostAnswer.PostAnswer;
 import com.app.EdugorillaTest1.Modals.PostAnswer.SecData;
@@ -23,14 +25,19 @@ import com.pixplicity.easyprefs.library.Prefs;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
+import standin.StandInServer;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
@@ -218,5 +225,48 @@ public class ResultTest extends AppTest {
         result = result(1);
         assertEquals("Something went wrong, please reload", ShadowToast.getTextOfLatestToast());
         assertTrue(result.getSupportFragmentManager().getFragments().isEmpty());
+    }
+
+    @Test
+    public void theLeaderboardKeepsTheUsersRankAndScoreWhenTheScreenIsMadeAgain() throws Exception {
+        ActivityController<ResultActivity> screen = show(ResultActivity.class, new Intent().putExtra("id", ashaMock1()));
+        settle();
+        screen.recreate();
+        settle();
+        int boards = 0;
+        for (Fragment f : screen.get().getSupportFragmentManager().getFragments())
+            if (f instanceof LeaderBoardFragment) {
+                assertEquals("Your Rank\n1", ((TextView) f.requireView().findViewById(R.id.tv_position_you)).getText().toString());
+                assertEquals("Score\n4", ((TextView) f.requireView().findViewById(R.id.tv_score_you)).getText().toString());
+                boards++;
+            }
+        assertTrue(boards > 0);
+    }
+
+    @Test
+    public void sectionTimesThatCannotBeHadAreToldAndTheWaitEnds() throws Exception {
+        int rid = ashaMock1();
+        server.override("GET", "/api/v1/mytests/submitdata", ex -> StandInServer.Reply.notFound());
+        result(rid);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Something went wrong, please reload", ShadowToast.getTextOfLatestToast());
+        server.override("GET", "/api/v1/mytests/submitdata", ex -> StandInServer.Reply.ok(JsonParser.parseString("{'sec_questions': 5}")));
+        result(rid);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void leavingTheReportBeforeItsLastSectionsTimesArriveIsNoCrash() throws Exception {
+        int rid = ashaMock1();
+        CountDownLatch left = new CountDownLatch(1);
+        server.override("GET", "/api/v1/mytests/submitdata", ex -> {
+            if (ex.query("sid").equals("10012")) left.await(10, TimeUnit.SECONDS);
+            return StandInServer.Reply.ok(JsonParser.parseString("{'sec_questions': []}"));
+        });
+        ActivityController<ResultActivity> screen = show(ResultActivity.class, new Intent().putExtra("id", rid));
+        settle();
+        screen.pause().stop().destroy();
+        left.countDown();
+        settle();
     }
 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
 import com.app.EdugorillaTest1.Modals.ExamDataModal;
@@ -20,6 +21,7 @@ import com.app.EdugorillaTest1.Views.MainDashboard;
 import com.app.EdugorillaTest1.Views.MainTestEngine;
 import com.app.EdugorillaTest1.Views.ResultActivity;
 import com.app.EdugorillaTest1.Views.ShowPlans;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.jaredrummler.materialspinner.MaterialSpinner;
@@ -27,10 +29,12 @@ import com.pixplicity.easyprefs.library.Prefs;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 import io.paperdb.Paper;
+import standin.StandInServer;
 import standin.TestRoutes;
 
 import static android.os.Looper.getMainLooper;
@@ -267,5 +271,58 @@ public class TestEngineTest extends AppTest {
         assertEquals(ASHA, kept.get("user").getAsString());
         assertEquals(4f, kept.get("score").getAsFloat(), 0);
         assertTrue(engine.getSharedPreferences("checkteststatus", 0).getBoolean("status", false));
+    }
+
+    @Test
+    public void aTestOrItsInstructionsThatCannotBeHadAreToldAndLeft() {
+        deviceReady(ASHA);
+        String instructions = "/static/json/l5_instruction_lang_data.json";
+        server.override("GET", instructions, ex -> StandInServer.Reply.notFound());
+        assertTrue(open(1001).isFinishing());
+        server.override("GET", instructions, ex -> StandInServer.Reply.raw(new JsonArray()));
+        assertTrue(open(1001).isFinishing());
+        server.override("GET", "/api/v1/testapp/testget/*", ex -> StandInServer.Reply.drop());
+        InstructionActivity left = open(1001);
+        assertTrue(left.isFinishing());
+        assertEquals(left.getString(R.string.network_fail_message_one), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRefusedSubmissionIsToldOnceAndNotSentAgainAndAgain() {
+        MainTestEngine engine = start(1001, 0);
+        int[] sent = {0};
+        server.override("POST", "/api/v1/testapp/testsubmit", ex -> {
+            sent[0]++;
+            return StandInServer.Reply.notFound();
+        });
+        click(engine, R.id.button_submit);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_left).performClick();
+        settle();
+        assertEquals(1, sent[0]);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(engine.getString(R.string.something_wrong_reload), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void leavingTheAppOnTheSubmittedTestsSummaryDoesNotPauseIt() {
+        MainTestEngine engine = start(1001, 0);
+        click(engine, R.id.button_submit);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_left).performClick();
+        settle();
+        Dialog summary = ShadowDialog.getLatestDialog();
+        Paper.book("paused_exams").delete("1001"); // kept by the screens of earlier tests
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(engine);
+        assertNull(Paper.book("paused_exams").read("1001"));
+        assertSame(summary, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void pausingBeforeTheTestHasStartedKeepsItsWholeTime() {
+        server.override("POST", "/api/v1/testapp/teststart", ex -> StandInServer.Reply.drop());
+        MainTestEngine engine = start(1001, 0);
+        idleFor(100);
+        click(engine, R.id.button_pause);
+        ExamDataModal paused = Paper.book("paused_exams").read("1001");
+        assertEquals("600", paused.getAllTestData().getArrayItemOne().getTest_time());
     }
 }
