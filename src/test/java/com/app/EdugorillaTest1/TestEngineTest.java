@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import io.paperdb.Paper;
 import standin.StandInServer;
@@ -324,5 +326,37 @@ public class TestEngineTest extends AppTest {
         click(engine, R.id.button_pause);
         ExamDataModal paused = Paper.book("paused_exams").read("1001");
         assertEquals("600", paused.getAllTestData().getArrayItemOne().getTest_time());
+    }
+
+    @Test
+    public void aTestStartedUnderThePauseDialogTimesOnlyFromResume() {
+        CountDownLatch paused = new CountDownLatch(1);
+        server.override("POST", "/api/v1/testapp/teststart", ex -> {
+            paused.await(5, TimeUnit.SECONDS);
+            return StandInServer.Reply.ok(new JsonObject());
+        });
+        MainTestEngine engine = start(1001, 0);
+        click(engine, R.id.button_pause);
+        paused.countDown();
+        settle();
+        idleFor(300);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_resume).performClick();
+        idleFor(400);
+        assertTrue(server.submissions.isEmpty());
+        assertEquals("00:03:20", text(engine, R.id.tv_timer));
+    }
+
+    @Test
+    public void instructionsAnsweredAfterLeavingAreNotShown() {
+        deviceReady(ASHA);
+        CountDownLatch left = new CountDownLatch(1);
+        server.override("GET", "/static/json/l5_instruction_lang_data.json", ex -> {
+            left.await(5, TimeUnit.SECONDS);
+            return StandInServer.Reply.raw(StandInServer.data("instructions.json"));
+        });
+        open(1001).finish();
+        left.countDown();
+        settle();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }

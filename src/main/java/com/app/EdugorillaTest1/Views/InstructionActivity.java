@@ -284,6 +284,7 @@ public class InstructionActivity extends EduGorillaBaseAppCompatActivity {
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
+                if (!isActivityRunning()) return;
                 String data = response.body();
                 if (response.body() != null){
                     Gson gson = new Gson();

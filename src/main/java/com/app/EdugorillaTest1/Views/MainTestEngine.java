@@ -1200,7 +1200,7 @@ public class MainTestEngine extends EduGorillaBaseAppCompatActivity {
                         setUpGrid();
                         startTime = System.currentTimeMillis();
 
-                        if (current_fragment == 0) {
+                        if (current_fragment == 0 && !isshowingd) {
                             if (!isSecTime) {
                                 tv_text_time_left.setText(context.getString(R.string.time_left)+" ");
                                 setUpCountDownTimer(allTestData.getArrayItemOne().getTest_time(), countdown_timer);
