@@ -259,9 +259,7 @@ public class InstructionActivity extends EduGorillaBaseAppCompatActivity {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 Timber.d("Response form retrofit data: %s", t.getLocalizedMessage());
-                progressBar.setVisibility(View.INVISIBLE);
-                Toast.makeText(context, getString(R.string.network_fail_message_one), Toast.LENGTH_SHORT).show();
-                finish();
+                showInstructionFailure();
             }
         });
     }
