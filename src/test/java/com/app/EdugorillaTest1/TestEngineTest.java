@@ -319,9 +319,10 @@ public class TestEngineTest extends AppTest {
     }
 
     @Test
-    public void pausingBeforeTheTestHasStartedKeepsItsWholeTime() {
+    public void aStartThatFailsIsToldAndPausingThenKeepsTheWholeTime() {
         server.override("POST", "/api/v1/testapp/teststart", ex -> StandInServer.Reply.drop());
         MainTestEngine engine = start(1001, 0);
+        assertEquals(engine.getString(R.string.network_fail_message_one), ShadowToast.getTextOfLatestToast());
         idleFor(100);
         click(engine, R.id.button_pause);
         ExamDataModal paused = Paper.book("paused_exams").read("1001");

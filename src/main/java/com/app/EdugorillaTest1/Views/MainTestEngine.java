@@ -1226,6 +1226,7 @@ public class MainTestEngine extends EduGorillaBaseAppCompatActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                Toast.makeText(MainTestEngine.this, getString(R.string.network_fail_message_one), Toast.LENGTH_SHORT).show();
                 Timber.d("response error: %s", t.getLocalizedMessage());
             }
         });
