@@ -16,6 +16,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import host.StartApp;
 import standin.StandInServer;
@@ -90,6 +92,16 @@ public abstract class AppTest {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The server answers the call with reply only once the latch is opened, and answers nothing else meanwhile. */
+    protected CountDownLatch held(String method, String path, StandInServer.Reply reply) {
+        CountDownLatch latch = new CountDownLatch(1);
+        server.override(method, path, ex -> {
+            latch.await(5, TimeUnit.SECONDS);
+            return reply;
+        });
+        return latch;
     }
 
     protected static String text(Activity activity, int id) {

@@ -42,7 +42,6 @@ import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.TimeUnit;
 
 import standin.DashboardRoutes;
 import standin.StandInServer;
@@ -236,19 +235,9 @@ public class DashboardTest extends AppTest {
         assertTrue(fake.isImmediateFlowVisible());
     }
 
-    /** The server answers the call with reply only once the latch is opened, and answers nothing else meanwhile. */
-    private CountDownLatch held(String path, StandInServer.Reply reply) {
-        CountDownLatch latch = new CountDownLatch(1);
-        server.override("GET", path, ex -> {
-            latch.await(5, TimeUnit.SECONDS);
-            return reply;
-        });
-        return latch;
-    }
-
     @Test
     public void leavingThePickerBeforeTheCategoriesArriveIsNoCrash() {
-        CountDownLatch categories = held("/api/v1/ecatalog/L0", StandInServer.Reply.ok(new JsonArray()));
+        CountDownLatch categories = held("GET", "/api/v1/ecatalog/L0", StandInServer.Reply.ok(new JsonArray()));
         deviceReady(ASHA);
         ActivityController<AllExamsPopularExamsForNewDesign> picker = show(AllExamsPopularExamsForNewDesign.class, new Intent());
         settle();
@@ -266,7 +255,7 @@ public class DashboardTest extends AppTest {
 
     @Test
     public void theUnreadCountTimerOfResumeStopsWhenTheTabsStartTheirs() throws Exception {
-        CountDownLatch status = held("/api/v1/android/app_feature_status", StandInServer.Reply.ok(DashboardRoutes.featureStatus));
+        CountDownLatch status = held("GET", "/api/v1/android/app_feature_status", StandInServer.Reply.ok(DashboardRoutes.featureStatus));
         deviceReady(ASHA);
         Prefs.putString("exam_id", "10");
         Prefs.putString("exam_name", "CTET");

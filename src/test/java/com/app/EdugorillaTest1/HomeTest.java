@@ -46,7 +46,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -274,11 +273,7 @@ public class HomeTest extends AppTest {
     @Test
     @Config(qualifiers = "mcc901") // the white-label build
     public void aboutTheExamLeftBeforeItsCardsArriveIsLeftAlone() {
-        CountDownLatch cards = new CountDownLatch(1);
-        server.override("GET", "/static/json/l2_single_pages/*/*", ex -> {
-            cards.await(5, TimeUnit.SECONDS);
-            return StandInServer.Reply.notFound();
-        });
+        CountDownLatch cards = held("GET", "/static/json/l2_single_pages/*/*", StandInServer.Reply.notFound());
         deviceReady(ASHA);
         CommonMethods.setNewExam(RuntimeEnvironment.getApplication(), 10, "CTET");
         ActivityController<AboutExamActivity> about = show(AboutExamActivity.class, new Intent());

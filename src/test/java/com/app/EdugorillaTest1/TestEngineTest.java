@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import io.paperdb.Paper;
 import standin.StandInServer;
@@ -331,11 +330,7 @@ public class TestEngineTest extends AppTest {
 
     @Test
     public void aTestStartedUnderThePauseDialogTimesOnlyFromResume() {
-        CountDownLatch paused = new CountDownLatch(1);
-        server.override("POST", "/api/v1/testapp/teststart", ex -> {
-            paused.await(5, TimeUnit.SECONDS);
-            return StandInServer.Reply.ok(new JsonObject());
-        });
+        CountDownLatch paused = held("POST", "/api/v1/testapp/teststart", StandInServer.Reply.ok(new JsonObject()));
         MainTestEngine engine = start(1001, 0);
         click(engine, R.id.button_pause);
         paused.countDown();
@@ -350,11 +345,7 @@ public class TestEngineTest extends AppTest {
     @Test
     public void instructionsAnsweredAfterLeavingAreNotShown() {
         deviceReady(ASHA);
-        CountDownLatch left = new CountDownLatch(1);
-        server.override("GET", "/static/json/l5_instruction_lang_data.json", ex -> {
-            left.await(5, TimeUnit.SECONDS);
-            return StandInServer.Reply.raw(StandInServer.data("instructions.json"));
-        });
+        CountDownLatch left = held("GET", "/static/json/l5_instruction_lang_data.json", StandInServer.Reply.raw(StandInServer.data("instructions.json")));
         open(1001).finish();
         left.countDown();
         settle();
