@@ -12,6 +12,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatDelegate;
 
 import com.app.EdugorillaTest1.Adapter.NotificationCenterAdapter;
+import com.app.EdugorillaTest1.BuildConfig;
 import com.app.EdugorillaTest1.Helpers.InternetConnection;
 import com.app.EdugorillaTest1.R;
 import com.facebook.appevents.AppEventsLogger;
@@ -30,7 +31,6 @@ import io.github.inflationx.viewpump.ViewPump;
 import io.paperdb.Paper;
 
 import java.util.Date;
-import java.util.Locale;
 
 public class AppController extends Application {
     public static final String CHANNEL_ID = "eg_sticky_notification";
@@ -45,7 +45,6 @@ public class AppController extends Application {
         super.onCreate();
         logger = AppEventsLogger.newLogger(this);
         createNotificationChannel();
-        String currentLanguage = Locale.getDefault().getLanguage();
         context = this;
         sAnalytics = GoogleAnalytics.getInstance(this);
         AppEventsLogger.activateApp(this);
@@ -70,27 +69,26 @@ public class AppController extends Application {
 
         intializeMoEngage();
 
-        Context localeContext = getApplicationContext();
-        SharedPreferences pref = localeContext.getSharedPreferences("appStats", MODE_PRIVATE);
+        Context appContext = getApplicationContext();
+        SharedPreferences pref = appContext.getSharedPreferences("appStats", MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         boolean first_install = pref.getBoolean("first_install", true);
         if (first_install) {
             MoEHelper.getInstance(getApplicationContext()).setAppStatus(AppStatus.INSTALL);
             editor.putBoolean("first_install", false);
-            editor.putInt("last_app_version_code", 165);
+            editor.putInt("last_app_version_code", BuildConfig.VERSION_CODE);
             editor.apply();
-            Bundle bundle1 = new Bundle();
-            logFacebookEvent(bundle1, "first_open");
+            logFacebookEvent(new Bundle(), "first_open");
             Properties properties = new Properties();
             properties.addAttribute("firstOpenDate", new Date());
             properties.addAttribute("app_name", getString(R.string.app_name));
             properties.addAttribute("app_package", getPackageName());
-            MoEHelper.getInstance(localeContext).trackEvent("first_open", properties);
+            MoEHelper.getInstance(appContext).trackEvent("first_open", properties);
         } else {
             int last_app_version_code = pref.getInt("last_app_version_code", 0);
-            if (last_app_version_code != 165) {
+            if (last_app_version_code != BuildConfig.VERSION_CODE) {
                 MoEHelper.getInstance(getApplicationContext()).setAppStatus(AppStatus.UPDATE);
-                editor.putInt("last_app_version_code", 165);
+                editor.putInt("last_app_version_code", BuildConfig.VERSION_CODE);
                 editor.apply();
             }
         }

@@ -46,7 +46,6 @@ import com.app.EdugorillaTest1.Helpers.LocaleHelper;
 import com.app.EdugorillaTest1.Helpers.TestPercentageCalculator;
 import com.app.EdugorillaTest1.Modals.CurrentaffairModals;
 import com.app.EdugorillaTest1.Modals.Data;
-import com.app.EdugorillaTest1.Modals.L3;
 import com.app.EdugorillaTest1.Modals.L3Obj;
 import com.app.EdugorillaTest1.Modals.L4;
 import com.app.EdugorillaTest1.Modals.Offer_Pack_Details;
@@ -227,24 +226,24 @@ public class HomeFragment extends Fragment {
 
         //To continue with when the context is attached and also on possible OnResume()
         try {
-            MainDashboard atccc = (MainDashboard) getActivity();
+            MainDashboard dashboard = (MainDashboard) getActivity();
 
-            if (atccc != null) {
-                atccc.callBackFromFragmentOnAttach();
+            if (dashboard != null) {
+                dashboard.callBackFromFragmentOnAttach();
 
             }
 
-        } catch (Exception ignored) {
+        } catch (Exception e) {
 
-            ignored.printStackTrace();
+            e.printStackTrace();
         }
 
 
     }
 
     @Override
-    public View onCreateView(LayoutInflater initiator, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = initiator.inflate(R.layout.fragment_home, container, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_home, container, false);
 
         ButterKnife.bind(this, rootView);
         String examIdStr = String.valueOf(CommonMethods.getExamId(context));
@@ -382,7 +381,7 @@ public class HomeFragment extends Fragment {
 
     //***Slider-Progress Code above calling it to refreshing the whole HomeFragment***
 
-    public void prepareSlider(ArrayList<SliderModal> sliderModalList, Integer dummyArg) {
+    public void prepareSlider(ArrayList<SliderModal> sliderModalList) {
         offer_pack_details = new ArrayList<>();
         for (int j = 0; j < sliderModalList.size(); j++) {
             Offer_Pack_Details package_details_modal = new Offer_Pack_Details();
@@ -428,13 +427,13 @@ public class HomeFragment extends Fragment {
 
                             intent.putExtra("coupon", offer_pack_details.get(0).getCoupan_code());
                             if (!offer_pack_details.get(0).getPackageId().equals("0")) {
-                                intent.putExtra("ts_pack_id", String.valueOf(offer_pack_details.get(0).getPackageId()));
+                                intent.putExtra("ts_pack_id", offer_pack_details.get(0).getPackageId());
                             }
                             if (!offer_pack_details.get(0).getBookId().equals("0")) {
-                                intent.putExtra("book_id", String.valueOf(offer_pack_details.get(0).getBookId()));
+                                intent.putExtra("book_id", offer_pack_details.get(0).getBookId());
                             }
                             if (!offer_pack_details.get(0).getPiId().equals("0")) {
-                                intent.putExtra("pi_pack_id", String.valueOf(offer_pack_details.get(0).getPiId()));
+                                intent.putExtra("pi_pack_id", offer_pack_details.get(0).getPiId());
                             }
                             //facebook analytics
                             Bundle bundle = new Bundle();
@@ -557,7 +556,7 @@ public class HomeFragment extends Fragment {
         ApiInterface api_l3 = ApiClient.getInstance().getClient(false).create(ApiInterface.class);
         Map<String, String> params = new TreeMap<>();
         params.put("level", levelNo);
-        params.put("exam_id", String.valueOf(currentId));
+        params.put("exam_id", currentId);
         String url = "/api/v2/android/single_app_offers";
         Call<String> call = api_l3.makePostRequestForm(url, params);
 
@@ -567,7 +566,7 @@ public class HomeFragment extends Fragment {
 
                 if (response.body() != null) {
                     try {
-                        JSONObject responseObj = new JSONObject(response.body().toString());
+                        JSONObject responseObj = new JSONObject(response.body());
                         if (responseObj.getBoolean("status")) {
                             JSONObject result = responseObj.getJSONObject("result");
                             JSONArray data = result.getJSONArray("data");
@@ -611,7 +610,7 @@ public class HomeFragment extends Fragment {
 
                             if (slidermodals.size() > 0) {
                                 offersCount = slidermodals.size();
-                                prepareSlider(slidermodals, 0);
+                                prepareSlider(slidermodals);
                             }
                         } else {
 
@@ -670,7 +669,7 @@ public class HomeFragment extends Fragment {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 if (response.body() != null) {
-                    com.app.EdugorillaTest1.Modals.Response fullResponse = ApiClient.getResponseModal(response.body().toString());
+                    com.app.EdugorillaTest1.Modals.Response fullResponse = ApiClient.getResponseModal(response.body());
                     getTestProgress(fullResponse.getResult().getData());
                     getQuizList(fullResponse.getResult().getData());
 
@@ -686,7 +685,7 @@ public class HomeFragment extends Fragment {
     }
 
     //#1. getcurrentaffair():- integrating  current affair
-    public void getCurrentaffair(int d) {
+    public void getCurrentaffair(int page) {
         ApiInterface apiService = ApiClient.getInstance().getClient(false).create(ApiInterface.class);
         Call<String> call = apiService.makeGetRequest("/api/v1/currentAffairs?action=get_all_current_affairs&page=" + 1);
         call.enqueue(new Callback<String>() {
@@ -710,9 +709,9 @@ public class HomeFragment extends Fragment {
 
                     }
                     if (currentaffairModals.size() > 0) {
-                        LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(context);
+                        LinearLayoutManager layoutManager = new LinearLayoutManager(context);
                         currentaffairAdapter = new CurrentaffairAdapter(currentaffairModals, context);
-                        recyclerView.setLayoutManager(horizontalLayoutManager);
+                        recyclerView.setLayoutManager(layoutManager);
                         recyclerView.setAdapter(currentaffairAdapter);
                         currentaffairAdapter.list = currentaffairModals;
                         currentaffairAdapter.notifyDataSetChanged();
@@ -742,8 +741,8 @@ public class HomeFragment extends Fragment {
                 l3Obj = gson.fromJson(dataStr, L3Obj.class);
                 for (int i = 0; i < l3Obj.getL3().size(); i++) {
                     L3Obj progressModel = new L3Obj();
-                    progressModel.setName(((L3) l3Obj.getL3().get(i)).getName());
-                    progressModel.setUrl(((L3) l3Obj.getL3().get(i)).getUrl());
+                    progressModel.setName(l3Obj.getL3().get(i).getName());
+                    progressModel.setUrl(l3Obj.getL3().get(i).getUrl());
                     l3datamodels.add(progressModel);
                 }
                 TestPercentageCalculator.getInstance().getTestProgressCount(l3datamodels)
@@ -869,8 +868,8 @@ public class HomeFragment extends Fragment {
     private void getAboutExamUrl(String ExamId) {
         ApiInterface api_l3 = ApiClient.getInstance().getClient(false).create(ApiInterface.class);
         RequestBody type = RequestBody.create(MediaType.parse("multipart/form-data"), "get_about_exam_url");
-        RequestBody exam_id = RequestBody.create(MediaType.parse("multipart/form-data"), ExamId);
-        Call<String> call = api_l3.getAboutExamUrl(type, exam_id);
+        RequestBody examIdBody = RequestBody.create(MediaType.parse("multipart/form-data"), ExamId);
+        Call<String> call = api_l3.getAboutExamUrl(type, examIdBody);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {

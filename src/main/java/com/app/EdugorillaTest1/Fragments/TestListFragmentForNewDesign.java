@@ -92,9 +92,9 @@ public class TestListFragmentForNewDesign extends Fragment {
             public void onResponse(Call<String> call, Response<String> response) {
                 if (!isAdded()) return; // the user left the screen
                 progressBar.setVisibility(View.GONE);
-                com.app.EdugorillaTest1.Modals.Response s = ApiClient.getResponseModal(response.body());
+                com.app.EdugorillaTest1.Modals.Response responseModal = ApiClient.getResponseModal(response.body());
                 try {
-                    JSONArray categories = new JSONArray(s.getResult().getData());
+                    JSONArray categories = new JSONArray(responseModal.getResult().getData());
                     categoryIds.clear();
                     categoryNames.clear();
                     for (int i = 0; i < categories.length(); i++) {
@@ -124,10 +124,10 @@ public class TestListFragmentForNewDesign extends Fragment {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 progressBar.setVisibility(View.GONE);
-                com.app.EdugorillaTest1.Modals.Response s = ApiClient.getResponseModal(response.body());
+                com.app.EdugorillaTest1.Modals.Response responseModal = ApiClient.getResponseModal(response.body());
                 ArrayList<SearchItems> list = new ArrayList<>();
                 try {
-                    SearchItems.addAll(new JSONArray(s.getResult().getData()), list);
+                    SearchItems.addAll(new JSONArray(responseModal.getResult().getData()), list);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

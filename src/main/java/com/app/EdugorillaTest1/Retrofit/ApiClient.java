@@ -48,13 +48,13 @@ public class ApiClient {
             Result result=new Result();
 
             if (!jsonObject.getString("result").equals("null")){
-                JSONObject jsonObject1=jsonObject.getJSONObject("result");
-                if (jsonObject1.optString("data", null)!=null){
-                    result.setData(jsonObject1.getString("data"));
+                JSONObject resultObject=jsonObject.getJSONObject("result");
+                if (resultObject.optString("data", null)!=null){
+                    result.setData(resultObject.getString("data"));
                 }else{
                     result.setData("");
                 }
-                result.setUser(jsonObject1.optString("user", null));
+                result.setUser(resultObject.optString("user", null));
             }
             apiResponse.setResult(result);
         }catch (Exception e){
@@ -66,14 +66,14 @@ public class ApiClient {
 
     public Retrofit getClient(final boolean withHeader) {
 
-        return getClient2I(withHeader);
+        return buildClient(withHeader);
     }
     public Retrofit getOtherClient() {
-        return getOtherClient2();
+        return buildOtherClient();
 
 
     }
-    private Retrofit getOtherClient2() {
+    private Retrofit buildOtherClient() {
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
         interceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
         interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
@@ -86,7 +86,7 @@ public class ApiClient {
 
             Request newRequest  = chain.request().newBuilder()
                     .addHeader("X-Device-Accept", "android")
-                    .addHeader("X-Device-App-Version", String.valueOf(165)).build();
+                    .addHeader("X-Device-App-Version", String.valueOf(BuildConfig.VERSION_CODE)).build();
             return chain.proceed(newRequest);
         });
 
@@ -100,7 +100,7 @@ public class ApiClient {
         return retrofit;
     }
 
-    private Retrofit getClient2I(final boolean withHeader) {
+    private Retrofit buildClient(final boolean withHeader) {
 
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
         interceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
@@ -123,7 +123,7 @@ public class ApiClient {
             Request newRequest = chain.request().newBuilder()
                     .addHeader("X-Device-Logged-In-Auth", Prefs.getString("cookie", ""))
                     .addHeader("X-Device-Accept", "android")
-                    .addHeader("X-Device-App-Version", String.valueOf(165))
+                    .addHeader("X-Device-App-Version", String.valueOf(BuildConfig.VERSION_CODE))
                     .addHeader("X-Device-App-package-name", AppController.context.getPackageName()).build();
             return chain.proceed(newRequest);
         });

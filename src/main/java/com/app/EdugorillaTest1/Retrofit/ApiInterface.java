@@ -85,7 +85,7 @@ public interface ApiInterface {
 
     @FormUrlEncoded
     @POST
-    Call<String> makePostRequestForm(@Url String url, @FieldMap Map<String, String> jsonObject);
+    Call<String> makePostRequestForm(@Url String url, @FieldMap Map<String, String> params);
 
     @POST("/api/v2/auth/signup/st1?action=signup_verify_email")
     Call<String> sendEmailOtp(@Body RequestBody body);
@@ -124,7 +124,7 @@ public interface ApiInterface {
     Call<String> StartTest(@Body RequestBody requestBody);
 
     @GET("/api/v1/testapp/testget/{session_id}")
-    Call<String> getAllTestData(@Path("session_id") int l2_id);
+    Call<String> getAllTestData(@Path("session_id") int session_id);
 
     @POST("/api/v1/testapp/questionerrorreport")
     Call<String> ReportQuestion(@Body RequestBody requestBody);
@@ -138,34 +138,34 @@ public interface ApiInterface {
     Call<String> getAttempted();
 
     @GET("/api/v1/mytests/attempted?page")
-    Call<String> getAttemptedPaging(@Query("page") int i);
+    Call<String> getAttemptedPaging(@Query("page") int page);
 
 
     @GET("/api/v1/testapp/testreport/{session_id}")
-    Call<String> getReport(@Path("session_id") int l2_id);
+    Call<String> getReport(@Path("session_id") int session_id);
 
     @GET("/api/v1/mytests/submitdata")
-    Call<String> getAnswers(@Query("rid") int report_type, @Query("sid") String sessionId);
+    Call<String> getAnswers(@Query("rid") int rid, @Query("sid") String sessionId);
 
     @GET("/api/v1/quizapp/quizget/{session_id}")
-    Call<String> getAllQuizData(@Path("session_id") int l2_id);
+    Call<String> getAllQuizData(@Path("session_id") int session_id);
 
     @Headers("Accept: application/json")
     @POST("/api/v1/quizapp/quizsubmit")
     Call<String> PostQuizAnswers(@Header("X-Device-Test-Auth") String token,@Body RequestBody requestBody);
 
     @GET("/api/v1/quizapp/quizreport/{session_id}?action=get_page_2_data")
-    Call<String> getQuizAnswers(@Path("session_id") int report_type, @Query("sid") String sessionId);
+    Call<String> getQuizAnswers(@Path("session_id") int session_id, @Query("sid") String sessionId);
 
     @GET("/api/v1/quizapp/quizreport/{session_id}?action=get_page_1_data")
-    Call<String> getQuizReport(@Path("session_id") int l2_id);
+    Call<String> getQuizReport(@Path("session_id") int session_id);
 
     @Headers("Accept: application/json")
     @Multipart
     @POST("/api/v1/profile/profileupdate")
     Call<String> updateProfileWithImage(@Part("name") RequestBody name,
-                                        @Part("state") RequestBody location,
-                                        @Part("city") RequestBody password,
+                                        @Part("state") RequestBody state,
+                                        @Part("city") RequestBody city,
                                         @Part("coi") RequestBody coi,
                                         @Part MultipartBody.Part file);
 
@@ -173,8 +173,8 @@ public interface ApiInterface {
     @Multipart
     @POST("/api/v1/profile/profileupdate")
     Call<String> updateProfileWithoutImage(@Part("name") RequestBody name,
-                                           @Part("state") RequestBody location,
-                                           @Part("city") RequestBody password,
+                                           @Part("state") RequestBody state,
+                                           @Part("city") RequestBody city,
                                            @Part("coi") RequestBody coi);
 
     @GET
@@ -213,22 +213,22 @@ public interface ApiInterface {
     Call<String> getPlan(@Path("l3_id") int l3_id);
 
     @GET("/api/v2/ecatalog/unlock/{p_id}")
-    Call<String> getBundlePlan(@Path("p_id") int l3_id);
+    Call<String> getBundlePlan(@Path("p_id") int p_id);
 
 
     @GET("/api/v1/auth/signup/getL1")
     Call<String> getAllInterests();
 
     @GET("/api/v1/firebase_topics_to_subscribe")
-    Call<String> getSubscribe(@Query("L2_id") String packageTycoon, @Query("L3_id") String langIds);
+    Call<String> getSubscribe(@Query("L2_id") String l2_id, @Query("L3_id") String l3_id);
 
 
     @GET("/api/v1/generic_handler?action=get_support_team_working_hours")
-    Call<String> getWorkingHours(@Query("lang_code") int l5_id);
+    Call<String> getWorkingHours(@Query("lang_code") int lang_code);
 
 
     @GET("/api/v1/mytests/transaction_details")
-    Call<String> getPackageInfo(@Query("tid") int l5_id);
+    Call<String> getPackageInfo(@Query("tid") int tid);
 
 
     @GET("/wp-content/plugins/EduMatch/leadsFront/json_files/L0_L2.css")

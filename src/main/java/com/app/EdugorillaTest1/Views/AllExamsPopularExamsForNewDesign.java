@@ -102,7 +102,7 @@ public class AllExamsPopularExamsForNewDesign extends EduGorillaBaseAppCompatAct
         setContentView(R.layout.activity_all_exams_popular_exams_for_new_design);
         ButterKnife.bind(this);
 
-        list = new ArrayList<>();;
+        list = new ArrayList<>();
 
         setSupportActionBar(toolbar);
 
@@ -222,11 +222,11 @@ public class AllExamsPopularExamsForNewDesign extends EduGorillaBaseAppCompatAct
                     list.clear();
                     Timber.d("response: %s", response.body());
 
-                    com.app.EdugorillaTest1.Modals.Response s = ApiClient.getResponseModal(response.body());
+                    com.app.EdugorillaTest1.Modals.Response responseModal = ApiClient.getResponseModal(response.body());
 
                         JSONArray result = null;
                         try {
-                            result = new JSONArray(s.getResult().getData());
+                            result = new JSONArray(responseModal.getResult().getData());
                             for (int i = 0; i < result.length(); i++) {
 
                                 if(result.getJSONObject(i).getString("url").split("/")[1].contains("tests")) {
@@ -325,20 +325,18 @@ public class AllExamsPopularExamsForNewDesign extends EduGorillaBaseAppCompatAct
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 if (response != null) {
-                    com.app.EdugorillaTest1.Modals.Response s = ApiClient.getResponseModal(response.body());
-                    Result result = s.getResult();
-                    String jsonData = null;
+                    com.app.EdugorillaTest1.Modals.Response responseModal = ApiClient.getResponseModal(response.body());
+                    Result result = responseModal.getResult();
 
                     try {
 
-                        jsonData = result.getData();
-                        popular_exams_data = new JSONObject(jsonData);
+                        popular_exams_data = new JSONObject(result.getData());
 
                         Typeface type_font = Typeface.createFromAsset(getAssets(), "fonts/poppins_regular.ttf");
 
                         int last_selected_tab_index = 0;
 
-                        if (s.getStatus()) {
+                        if (responseModal.getStatus()) {
                             tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.popular_exam)));
                             adapter.list.add(popularExamForNewDesignFrgment);
                             LinearLayout tabLayout_new = (LinearLayout) ((ViewGroup) tabLayout.getChildAt(0)).getChildAt(0);

@@ -7,6 +7,7 @@ import android.webkit.WebView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.app.EdugorillaTest1.Application.AppController;
+import com.app.EdugorillaTest1.BuildConfig;
 import com.app.EdugorillaTest1.R;
 import com.pixplicity.easyprefs.library.Prefs;
 
@@ -37,7 +38,7 @@ public class LiveTestActivity extends AppCompatActivity {
         Map<String, String> headerMap = new HashMap<>();
         headerMap.put("X-Device-Logged-In-Auth", Prefs.getString("cookie", ""));
         headerMap.put("X-Device-Accept", "android");
-        headerMap.put("X-Device-App-Version", String.valueOf(165));
+        headerMap.put("X-Device-App-Version", String.valueOf(BuildConfig.VERSION_CODE));
         headerMap.put("X-Device-App-package-name", AppController.context.getPackageName());
         return headerMap;
     }

@@ -411,7 +411,7 @@ public class MainDashboard extends EduGorillaBaseAppCompatActivity {
             Toast.makeText(this, context.getString(R.string.tap_back_message), Toast.LENGTH_SHORT).show();
 
             // Reset flag after 2 seconds on main thread
-            new Handler().postDelayed(() -> doubleBackToExitPressedOnce = false, 2000);;
+            new Handler().postDelayed(() -> doubleBackToExitPressedOnce = false, 2000);
         }
     }
 

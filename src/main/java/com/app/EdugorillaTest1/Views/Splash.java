@@ -17,6 +17,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.app.EdugorillaTest1.Application.AppController;
+import com.app.EdugorillaTest1.BuildConfig;
 import com.app.EdugorillaTest1.CustomDialogs.AppUpdateAvailableDialog;
 import com.app.EdugorillaTest1.Helpers.CommonMethods;
 import com.app.EdugorillaTest1.Helpers.LocaleHelper;
@@ -82,7 +83,7 @@ public class Splash extends AppCompatActivity {
         checkapicalldate();
         loadlanguage();
         if (!CommonMethods.isWhiteLabelApp(context)) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 logo.setImageDrawable(getDrawable(R.drawable.gorilla_white));
             }
             mkLoaderEdugorilla.setVisibility(View.VISIBLE);
@@ -112,8 +113,8 @@ public class Splash extends AppCompatActivity {
         MoEHelper.getInstance(context).trackEvent("app_open",properties);
         MoEHelper.getInstance(context).setUserAttribute("last_app_package_name",getPackageName());
         MoEHelper.getInstance(context).setUserAttribute("last_app_name",getString(R.string.app_name));
-        MoEHelper.getInstance(context).setUserAttribute("last_app_version_name","01.01.165");
-        MoEHelper.getInstance(context).setUserAttribute("last_app_version_code",165);
+        MoEHelper.getInstance(context).setUserAttribute("last_app_version_name",BuildConfig.VERSION_NAME);
+        MoEHelper.getInstance(context).setUserAttribute("last_app_version_code",BuildConfig.VERSION_CODE);
 
         /** special attribute for single exam app **/
         if (CommonMethods.isSingleApp(context)) {
@@ -228,9 +229,9 @@ public class Splash extends AppCompatActivity {
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
-                com.app.EdugorillaTest1.Modals.Response response1 = ApiClient.getResponseModal(response.body());
+                com.app.EdugorillaTest1.Modals.Response responseModal = ApiClient.getResponseModal(response.body());
                 try {
-                    JSONObject jsonObject = new JSONObject(response1.getResult().getData());
+                    JSONObject jsonObject = new JSONObject(responseModal.getResult().getData());
                     JSONArray featuresArray = jsonObject.getJSONArray("features_updated");
                     jsonObject.getInt("build_number");
                     String versionName = jsonObject.getString("latest_version");
@@ -243,7 +244,7 @@ public class Splash extends AppCompatActivity {
                         }
                     }
 
-                    String[] currentlyInstalledVersionArray = "01.01.165".split("\\.");
+                    String[] currentlyInstalledVersionArray = BuildConfig.VERSION_NAME.split("\\.");
                     int currentlyInstalledVersionMajor=Integer.parseInt(currentlyInstalledVersionArray[0]);
                     int currentlyInstalledVersionMinor=Integer.parseInt(currentlyInstalledVersionArray[1]);
                     int currentlyInstalledVersionPatch=Integer.parseInt(currentlyInstalledVersionArray[2]);
@@ -316,18 +317,18 @@ public class Splash extends AppCompatActivity {
             String examId = String.valueOf(CommonMethods.getExamId(this));
             String L3 =  getResources().getString(R.string.L3_id);
             ApiInterface apiInterface = ApiClient.getInstance().getClient(false).create(ApiInterface.class);
-            Call<String> response = apiInterface.getSubscribe(examId, L3);
-            response.enqueue(new Callback<String>() {
+            Call<String> call = apiInterface.getSubscribe(examId, L3);
+            call.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
                     Timber.d("Response: %s", response.body());
-                    com.app.EdugorillaTest1.Modals.Response response1 = ApiClient.getResponseModal(response.body());
-                    if(!response1.getStatus()) {
-                        Timber.d(response1.getMsg());
+                    com.app.EdugorillaTest1.Modals.Response responseModal = ApiClient.getResponseModal(response.body());
+                    if(!responseModal.getStatus()) {
+                        Timber.d(responseModal.getMsg());
                     } else {
                         try {
 
-                            exam_key = response1.getResult().getData();
+                            exam_key = responseModal.getResult().getData();
                             SimpleDateFormat myFormat = new SimpleDateFormat("dd MM yyyy");
                             String currentTimeStamp = myFormat.format(new Date());
                             SharedPreferences preferences = getSharedPreferences("apicheck", MODE_PRIVATE);
@@ -337,7 +338,7 @@ public class Splash extends AppCompatActivity {
                             editor.putString("key", exam_key);
                             editor.commit();
                             // the data is a JSON-like list of topics; strip it down to space separated names
-                            String topics = response1.getResult().getData();
+                            String topics = responseModal.getResult().getData();
                             topics = topics.replace("\"","");
                             topics = topics.replace(",", " ");
                             topics = topics.replace("[", "");
