@@ -50,7 +50,7 @@ public class StartApp {
             settle(3000);
             System.out.println("SCREEN " + screen.getClass().getSimpleName() + ": " + shownText(screen));
             Intent next = shadowOf(screen).getNextStartedActivity();
-            screen = next == null ? null : (Activity) Robolectric.buildActivity(activityClass(next), next).setup().get();
+            screen = next == null ? null : Robolectric.buildActivity(activityClass(next), next).setup().get();
         }
     }
 

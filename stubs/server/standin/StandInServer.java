@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's own server (the product's back end, which cannot be had here).
- * A small HTTP server on 127.0.0.1:PORT (R.string.BASE_URL points at it) that answers the calls in
- * shared/ENDPOINTS.md in the shapes the app parses, from the data files in stubs/server/data, and keeps
- * the state a job changes (accounts, logins, purchases, submissions). Each area of the app registers its
+ * A small HTTP server on 127.0.0.1:PORT (R.string.BASE_URL points at it) that answers the app's calls
+ * in the shapes the app parses, from the data files in stubs/server/data, and keeps
+ * the state the app changes (accounts, logins, purchases, submissions). Each area of the app registers its
  * calls in a class of its own beside this one.
  */
 package standin;
@@ -86,7 +86,7 @@ public final class StandInServer {
         return running;
     }
 
-    /** Drops every change a job made and registers the areas' calls afresh from the data files. */
+    /** Drops every change a test made and registers the areas' calls afresh from the data files. */
     public synchronized void reset() {
         routes.clear();
         users.clear();
@@ -98,7 +98,7 @@ public final class StandInServer {
             try {
                 Class.forName("standin." + area).getMethod("register", StandInServer.class).invoke(null, this);
             } catch (ClassNotFoundException ignored) {
-                // an area not written yet
+                // an area left out of this build
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(area, e);
             }

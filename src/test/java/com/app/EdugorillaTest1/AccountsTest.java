@@ -1,6 +1,7 @@
 package com.app.EdugorillaTest1;
 
 import android.app.*;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Spanned;
@@ -82,8 +83,8 @@ public class AccountsTest extends AppTest {
         splash = launch(Splash.class, new Intent());
         dialog().findViewById(R.id.btn_update_later).performClick();
         assertEquals(LoginActivity.class, next(splash).getClass());
-        assertEquals("1234567890123456", splash.getSharedPreferences("AnalyticsEssentials", 0).getString("fb_app_id", null));
-        assertEquals("हि", splash.getSharedPreferences("2", 0).getString("lang_code", null));
+        assertEquals("1234567890123456", splash.getSharedPreferences("AnalyticsEssentials", Context.MODE_PRIVATE).getString("fb_app_id", null));
+        assertEquals("हि", splash.getSharedPreferences("2", Context.MODE_PRIVATE).getString("lang_code", null));
     }
 
     @Test

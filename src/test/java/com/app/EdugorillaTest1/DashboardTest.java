@@ -50,7 +50,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4, jobs 1, 2, 4, 5: exam picker, dashboard tabs and deep links, push pop-up, in-app update. */
+/** Exam picker, dashboard tabs and deep links, push pop-up, in-app update. */
 public class DashboardTest extends AppTest {
     private static final String ASHA = "asha@example.com";
 

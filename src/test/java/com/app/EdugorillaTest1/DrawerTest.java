@@ -36,7 +36,7 @@ import standin.DrawerRoutes;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4, jobs 3 and 6: the dashboard drawer's screens, and Settings with its progress notification. */
+/** The dashboard drawer's screens, and Settings with its progress notification. */
 public class DrawerTest extends AppTest {
     private static final String ASHA = "asha@example.com";
 

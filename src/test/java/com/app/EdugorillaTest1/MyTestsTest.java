@@ -1,6 +1,7 @@
 package com.app.EdugorillaTest1;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
@@ -41,7 +42,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: My Tests (exam header, packages as tabs, free tests, refresh), a package's plans, My Packages. */
+/** My Tests (exam header, packages as tabs, free tests, refresh), a package's plans, My Packages. */
 public class MyTestsTest extends AppTest {
     private static final String ASHA = "asha@example.com";
     private ActivityController<MainDashboard> dashboard;
@@ -191,7 +192,7 @@ public class MyTestsTest extends AppTest {
         assertEquals(View.VISIBLE, row(v, "CTET 2019 Paper 1").findViewById(R.id.button_results).getVisibility());
 
         submitted(1008); // the test engine marks a submission for the screens behind it
-        dash.getSharedPreferences("checkteststatus", 0).edit().putBoolean("status", true).commit();
+        dash.getSharedPreferences("checkteststatus", Context.MODE_PRIVATE).edit().putBoolean("status", true).commit();
         dashboard.pause().stop().restart().start().resume();
         settle();
         ((TabLayout) v.findViewById(R.id.tabs)).getTabAt(1).select();

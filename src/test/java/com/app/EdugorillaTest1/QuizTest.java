@@ -30,7 +30,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: the Quizzes tab, taking a quiz, its result (you, the topper, the leaderboard) and its answers. */
+/** The Quizzes tab, taking a quiz, its result (you, the topper, the leaderboard) and its answers. */
 public class QuizTest extends AppTest {
     private static final String ASHA = "asha@example.com", RAVI = "ravi@example.com", QUIZ = "Daily Quiz: Child Development";
 

@@ -43,7 +43,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A submitted test's result: summary, time per section, strengths, solutions, leaderboard, re-attempt (issue 8). */
+/** A submitted test's result: summary, time per section, strengths, solutions, leaderboard, re-attempt. */
 public class ResultTest extends AppTest {
     private static final String ASHA = "asha@example.com", RAVI = "ravi@example.com";
 

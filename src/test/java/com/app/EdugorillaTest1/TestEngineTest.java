@@ -2,6 +2,7 @@ package com.app.EdugorillaTest1;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -42,7 +43,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Taking a test: instructions, the engine, timers, pause and submit (issue 7). */
+/** Taking a test: instructions, the engine, timers, pause and submit. */
 public class TestEngineTest extends AppTest {
     private static final String ASHA = "asha@example.com";
     private static final int MESSAGE = android.R.id.message;
@@ -271,7 +272,7 @@ public class TestEngineTest extends AppTest {
         JsonObject kept = server.submissions.get(0);
         assertEquals(ASHA, kept.get("user").getAsString());
         assertEquals(4f, kept.get("score").getAsFloat(), 0);
-        assertTrue(engine.getSharedPreferences("checkteststatus", 0).getBoolean("status", false));
+        assertTrue(engine.getSharedPreferences("checkteststatus", Context.MODE_PRIVATE).getBoolean("status", false));
     }
 
     @Test

@@ -41,7 +41,7 @@ public class L3TestProgrssAdapter extends RecyclerView.Adapter<L3TestProgrssAdap
     public ArrayList<L3Obj> l3_items;
     Context context;
     String URL;
-    private Call<String> call2;
+    private Call<String> call;
     int test_precent =0;
     int total_test=0;
     int true_status =0;
@@ -134,18 +134,18 @@ public class L3TestProgrssAdapter extends RecyclerView.Adapter<L3TestProgrssAdap
         if(URL!=null){
 
             ApiInterface apiInterface = ApiClient.getInstance().getClient(true).create(ApiInterface.class);
-            call2 = apiInterface.makeGetRequest(URL);
+            call = apiInterface.makeGetRequest(URL);
             holder.itemView.setTag(currentItem); // the row may be bound to another item before the answer comes
 
-            call2.enqueue(new Callback<String>() {
+            call.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
 
-                    com.app.EdugorillaTest1.Modals.Response response1 = ApiClient.getResponseModal(response.body());
+                    com.app.EdugorillaTest1.Modals.Response responseModal = ApiClient.getResponseModal(response.body());
                     ArrayList<L4> child_List= new ArrayList<>() ;
                     try {
-                        if (response1.getResult().getData() != null) {
-                        JSONArray jsonArray = new JSONArray(response1.getResult().getData());
+                        if (responseModal.getResult().getData() != null) {
+                        JSONArray jsonArray = new JSONArray(responseModal.getResult().getData());
 
 
                         true_status = 0;
@@ -170,9 +170,9 @@ public class L3TestProgrssAdapter extends RecyclerView.Adapter<L3TestProgrssAdap
                             else if (holder.itemView.getTag() == currentItem) {
                                 test_precent = (true_status * 100) / total_test;
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                    ObjectAnimator premiumAnimation = ObjectAnimator.ofInt(holder.progressBarRound, "progress", 0, test_precent);
-                                    premiumAnimation.setDuration(1500L);
-                                    premiumAnimation.start();
+                                    ObjectAnimator progressAnimation = ObjectAnimator.ofInt(holder.progressBarRound, "progress", 0, test_precent);
+                                    progressAnimation.setDuration(1500L);
+                                    progressAnimation.start();
                                 }
 
                                 holder.test_progress_number.setText(true_status + "/" + total_test);

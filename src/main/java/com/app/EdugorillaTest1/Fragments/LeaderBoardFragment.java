@@ -94,7 +94,7 @@ public class LeaderBoardFragment extends Fragment {
     }
 
     private void setUpView(ArrayList<LeaderBoardModal> leaderBoardModalArrayList) {
-        if (LeaderBoardFragment.this.isAdded()) {
+        if (isAdded()) {
             LinearLayoutManager manager = new LinearLayoutManager(context);
             manager.setOrientation(RecyclerView.VERTICAL);
 

@@ -129,7 +129,7 @@ public class MainQuizEngine extends Fragment {
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
         try {
-            if (((MainDashboard) getActivity())!= null){
+            if (getActivity() != null){
                 ((MainDashboard)getActivity()).callBackFromFragmentOnAttach();
             }
         } catch (Exception e) {

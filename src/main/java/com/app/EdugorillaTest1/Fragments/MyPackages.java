@@ -46,7 +46,7 @@ public class MyPackages extends Fragment {
         super.onAttach(context);
         exam_id = CommonMethods.getExamId(context);
         try {
-            if (((MainDashboard) getActivity()) != null) {
+            if (getActivity() != null) {
                 ((MainDashboard) getActivity()).callBackFromFragmentOnAttach();
             }
         } catch (Exception e) {

@@ -117,7 +117,7 @@ public class MyTestFragment extends Fragment {
         if (isVisibleToUser) {
             if (getView() != null) {
                 // fetch shared preferences for the tab position
-                SharedPreferences preferences = getActivity().getSharedPreferences("progress_postion", 0);
+                SharedPreferences preferences = getActivity().getSharedPreferences("progress_postion", Context.MODE_PRIVATE);
                 int position = preferences.getInt("position", 0);
 
                 TabLayout.Tab tab = tabLayout.getTabAt(position);
@@ -256,7 +256,7 @@ public class MyTestFragment extends Fragment {
             }
         });
         try {
-            if (((MainDashboard) getActivity() != null)) {
+            if (getActivity() != null) {
                 ((MainDashboard) getActivity()).callBackFromFragmentOnAttach();
             }
         } catch (Exception e) {

@@ -169,12 +169,12 @@ public class ScoreBoardSummary extends Fragment {
         try {
             score.setVisibility(View.GONE);
             rl_animation_parent.setVisibility(View.VISIBLE);
-            setupScoreSection1(scoreSummary);
+            setupAnimatedScoreSection(scoreSummary);
         } catch (Exception exp) {
             // fall back to the static score layout
             rl_animation_parent.setVisibility(View.GONE);
             score.setVisibility(View.VISIBLE);
-            setupScoreSection2(scoreSummary);
+            setupStaticScoreSection(scoreSummary);
         }
 
 
@@ -300,9 +300,9 @@ public class ScoreBoardSummary extends Fragment {
         return sb.append("'").toString();
     }
 
-    private String getTimeAsString(long totalNotUtilisedTime) {
+    private String getTimeAsString(long timeInSeconds) {
         String totalTimeSpent = "";
-        long milliseconds = totalNotUtilisedTime * 1000;
+        long milliseconds = timeInSeconds * 1000;
         long seconds = milliseconds / 1000 % 60;
         long minutes = milliseconds / (60 * 1000) % 60;
         if (minutes == 0 && seconds != 0) {
@@ -455,7 +455,7 @@ public class ScoreBoardSummary extends Fragment {
                 htmlLoad, "text/html", "utf-8", null);
     }
 
-    private void setupScoreSection1(ScoreSummary scoreSummary) {
+    private void setupAnimatedScoreSection(ScoreSummary scoreSummary) {
         float average;
         if (scoreSummary.getAttempted() != 0) {
             average = scoreSummary.getTotal_time() / scoreSummary.getAttempted();
@@ -495,7 +495,7 @@ public class ScoreBoardSummary extends Fragment {
 
     }
 
-    private void setupScoreSection2(ScoreSummary scoreSummary) {
+    private void setupStaticScoreSection(ScoreSummary scoreSummary) {
         float average;
         if (scoreSummary.getAttempted() != 0) {
             average = scoreSummary.getTotal_time() / scoreSummary.getAttempted();
@@ -506,7 +506,7 @@ public class ScoreBoardSummary extends Fragment {
 
         DecimalFormat df = new DecimalFormat();
         df.setMaximumFractionDigits(2);
-        tv_score.setText(String.valueOf(df.format(scoreSummary.getScore())));
+        tv_score.setText(df.format(scoreSummary.getScore()));
         if (scoreSummary.getAttempted() != 0) {
             tv_accuracy.setText(df.format(scoreSummary.getAccuracy()) + "%");
         } else {

@@ -1,6 +1,5 @@
 package com.app.EdugorillaTest1.Views;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.view.View;
@@ -79,7 +78,7 @@ public class AboutExamActivity extends AppCompatActivity {
 
 
         if(CommonMethods.isWhiteLabelApp(getApplicationContext())) {
-            Call<String> call = apiService.makeGetRequest("/static/json/l2_single_pages/" + getApplicationContext().getResources().getString(R.string.client_id) + "/" + String.valueOf(examId) + ".json");
+            Call<String> call = apiService.makeGetRequest("/static/json/l2_single_pages/" + getApplicationContext().getResources().getString(R.string.client_id) + "/" + examId + ".json");
 
             Properties properties = new Properties();
             properties.addAttribute("l2_id", examId);
@@ -103,8 +102,7 @@ public class AboutExamActivity extends AppCompatActivity {
                         examupdatesModel.setDescription("");
                         list.add(examupdatesModel);
                     } else {
-                        JSONObject json_response = null;
-                        json_response = new JSONObject(response.body());
+                        JSONObject json_response = new JSONObject(response.body());
                         JSONArray exam_data = json_response.getJSONArray("page_data");
 
                         for (int i = 0; i < exam_data.length(); i++) {
@@ -136,7 +134,7 @@ public class AboutExamActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                if (AboutExamActivity.this instanceof Activity && !(AboutExamActivity.this).isFinishing()) {
+                if (!isFinishing()) {
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }

@@ -129,11 +129,11 @@ public class EduGorillaBaseAppCompatActivity extends AppCompatActivity {
                             com.app.EdugorillaTest1.Modals.Response responseModal = ApiClient.getResponseModal(response.body());
                             L3Obj l3Obj = new Gson().fromJson(responseModal.getResult().getData(), L3Obj.class);
                             ArrayList<L3Obj> packages = new ArrayList<>();
-                            for (Object item : l3Obj.getL3()) {
-                                L3Obj l3obj2 = new L3Obj();
-                                l3obj2.setName(((L3) item).getName());
-                                l3obj2.setUrl(((L3) item).getUrl());
-                                packages.add(l3obj2);
+                            for (L3 item : l3Obj.getL3()) {
+                                L3Obj progressModel = new L3Obj();
+                                progressModel.setName(item.getName());
+                                progressModel.setUrl(item.getUrl());
+                                packages.add(progressModel);
                             }
                             TestPercentageCalculator.getInstance().getTestProgressCount(packages).observeForever(progress -> {
                                 if (notificationShown) {

@@ -49,6 +49,7 @@ import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.gson.Gson;
 import com.moe.pushlibrary.MoEHelper;
@@ -194,13 +195,12 @@ public class LoginActivity extends EdugorillaAppCompatActivity {
         }
 
         login.setOnClickListener(view -> {
-            AppController application1 = (AppController) getApplication();
             mTracker.send(new HitBuilders.EventBuilder()
                     .setCategory("Action")
                     .setAction("EdugorillaLogin")
                     .setLabel(getPackageName())
                     .build());
-            SharedPreferences analyticsEssentialsSp = getApplicationContext().getSharedPreferences("AnalyticsEssentials", 0);
+            SharedPreferences analyticsEssentialsSp = getApplicationContext().getSharedPreferences("AnalyticsEssentials", MODE_PRIVATE);
             String fbAppId = analyticsEssentialsSp.getString("fb_app_id", null);
             if (fbAppId != null) {
                 try {
@@ -352,7 +352,7 @@ public class LoginActivity extends EdugorillaAppCompatActivity {
                     mkLoader.setVisibility(View.INVISIBLE);
                     login.setVisibility(View.VISIBLE);
                     Toast.makeText(LoginActivity.this,
-                            LoginActivity.this.context.getString(R.string.network_fail_message_one),
+                            context.getString(R.string.network_fail_message_one),
                             Toast.LENGTH_SHORT)
                             .show();
                     e.printStackTrace();
@@ -400,7 +400,7 @@ public class LoginActivity extends EdugorillaAppCompatActivity {
                         properties.addAttribute("error", "");
                         facebookParams.putString("type", "fail");
                         facebookParams.putString("error", "Wrong Credentials");
-                        Toast.makeText(LoginActivity.this, LoginActivity.this.context.getResources().getString(R.string.wrong_credentials), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(LoginActivity.this, context.getResources().getString(R.string.wrong_credentials), Toast.LENGTH_SHORT).show();
                         mkLoader.setVisibility(View.INVISIBLE);
                         login.setVisibility(View.VISIBLE);
                     } else if (Integer.valueOf(responseModal.getResult().getData()) == 1) {
@@ -486,10 +486,10 @@ public class LoginActivity extends EdugorillaAppCompatActivity {
 
                 if (responseModal.getStatus()) {
                     Dialogs.dismissDialog(forget_password_dialog);
-                    String getHeaderInfo = response.headers().get("X-Device-Signup-Auth");
+                    String signupAuth = response.headers().get("X-Device-Signup-Auth");
                     Intent intent = new Intent(context, VerificationActivity.class);
                     intent.putExtra("mobile", mobile);
-                    intent.putExtra("X-Device-Signup-Auth", getHeaderInfo);
+                    intent.putExtra("X-Device-Signup-Auth", signupAuth);
                     intent.putExtra("username", "");
                     intent.putExtra("password", "");
                     intent.putExtra("mode", VerificationActivity.MODE_FORGET_PASSWORD);
@@ -512,8 +512,8 @@ public class LoginActivity extends EdugorillaAppCompatActivity {
     private void getSocialSigningKeys() {
 
         ApiInterface apiInterface = ApiClient.getInstance().getClient(false).create(ApiInterface.class);
-        Call<String> setalerts = apiInterface.getSocial();
-        setalerts.enqueue(new Callback<String>() {
+        Call<String> call = apiInterface.getSocial();
+        call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 if (response.body() != null) {
@@ -666,8 +666,7 @@ public class LoginActivity extends EdugorillaAppCompatActivity {
             if (bundle.getString("email") != null) {
                 loginFromSocial(loginData);
             } else {
-                Properties properties;
-                properties = new Properties();
+                Properties properties = new Properties();
                 properties.addAttribute("type", "fail");
                 properties.addAttribute("source", "facebook");
                 properties.addAttribute("error", "Email not updated in facebook account");
@@ -689,8 +688,7 @@ public class LoginActivity extends EdugorillaAppCompatActivity {
             Toast.makeText(context, getString(R.string.error_in_login_by_social), Toast.LENGTH_LONG).show();
             Timber.e("SOCIAL LOGIN ERROR: %s", e.getLocalizedMessage());
             e.printStackTrace();
-            Properties properties;
-            properties = new Properties();
+            Properties properties = new Properties();
             properties.addAttribute("type", "fail");
             properties.addAttribute("source", "facebook");
             properties.addAttribute("error", e.getLocalizedMessage());
@@ -737,7 +735,7 @@ public class LoginActivity extends EdugorillaAppCompatActivity {
                         .setAction("SocialLogin")
                         .setLabel(getPackageName())
                         .build());
-                SharedPreferences analyticsEssentialsSp = getApplicationContext().getSharedPreferences("AnalyticsEssentials", 0);
+                SharedPreferences analyticsEssentialsSp = getApplicationContext().getSharedPreferences("AnalyticsEssentials", MODE_PRIVATE);
                 String fbAppId = analyticsEssentialsSp.getString("fb_app_id", null);
                 if (fbAppId != null) {
                     try {
@@ -780,14 +778,14 @@ public class LoginActivity extends EdugorillaAppCompatActivity {
                         }
                         getProfileCard();
                     } else {
-                        Toast.makeText(LoginActivity.this.context, modal.getMsg(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, modal.getMsg(), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
 
                     e.printStackTrace();
-                    Toast.makeText(LoginActivity.this.context, LoginActivity.this.context.getString(R.string.something_wrong_reload), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, context.getString(R.string.something_wrong_reload), Toast.LENGTH_SHORT).show();
                 } finally {
-                    if (LoginActivity.this.context instanceof Activity && !((Activity) LoginActivity.this.context).isFinishing()) {
+                    if (context instanceof Activity && !((Activity) context).isFinishing()) {
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
@@ -827,7 +825,7 @@ public class LoginActivity extends EdugorillaAppCompatActivity {
             loginFromGoogle(account);
         } else {
             Timber.d("Google response: %s  %s", result.getStatus().getStatusMessage(), result.getStatus().getStatusCode());
-            if (result.getStatus().getStatusCode() == 10) {
+            if (result.getStatus().getStatusCode() == CommonStatusCodes.DEVELOPER_ERROR) {
                 CustomAlertDialog customAlertDialog = new CustomAlertDialog(context);
                 customAlertDialog.setBody(getString(R.string.google_signin_is_not_available_now));
                 customAlertDialog.setButton3(getString(R.string.text_ok),
@@ -855,8 +853,7 @@ public class LoginActivity extends EdugorillaAppCompatActivity {
             Toast.makeText(context, getString(R.string.error_in_login_please_Login_by_email), Toast.LENGTH_LONG).show();
             Timber.e("SOCIAL LOGIN ERROR: %s", e.getLocalizedMessage());
             e.printStackTrace();
-            Properties properties;
-            properties = new Properties();
+            Properties properties = new Properties();
             properties.addAttribute("type", "fail");
             properties.addAttribute("source", "google");
             properties.addAttribute("error", e.getLocalizedMessage());

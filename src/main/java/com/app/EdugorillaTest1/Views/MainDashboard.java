@@ -210,9 +210,9 @@ public class MainDashboard extends EduGorillaBaseAppCompatActivity {
         toggle = new ActionBarDrawerToggle(MainDashboard.this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             @Override
             public void onDrawerSlide(View drawerView, float slideOffset) {
-                int toolbarHeight = (int) (drawerView.findViewById(R.id.main_header_rl).getWidth() * slideOffset);
-                findViewById(R.id.main_container).setX(toolbarHeight);
-                float scaleFactor = 1 - (slideOffset * 0.100000024f);
+                int slideX = (int) (drawerView.findViewById(R.id.main_header_rl).getWidth() * slideOffset);
+                findViewById(R.id.main_container).setX(slideX);
+                float scaleFactor = 1 - (slideOffset * (1 - 0.9f));
                 findViewById(R.id.main_container).setScaleX(scaleFactor);
                 findViewById(R.id.main_container).setScaleY(scaleFactor);
                 super.onDrawerSlide(drawerView, slideOffset);
@@ -229,7 +229,7 @@ public class MainDashboard extends EduGorillaBaseAppCompatActivity {
             Intent sendIntent = new Intent(Intent.ACTION_SEND);
             sendIntent.setType("text/plain");
             sendIntent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.try_this));
-            com.moengage.core.Properties properties = new com.moengage.core.Properties();
+            Properties properties = new Properties();
             String shareBody;
             Bundle params = new Bundle();
             if (currentLanguage.equals("\u0939\u093f\u0928\u094d\u0926\u0940")) {
@@ -605,7 +605,7 @@ public class MainDashboard extends EduGorillaBaseAppCompatActivity {
                 }
                 getIntent().removeExtra("tab");
             }else {
-                com.moengage.core.Properties properties = new com.moengage.core.Properties();
+                Properties properties = new Properties();
                 properties.addAttribute("app_name", this.getString(R.string.app_name));
                 properties.addAttribute("app_package", this.getPackageName());
                 AppController.logFacebookEvent(new Bundle(),"main_dashboard");
@@ -736,7 +736,7 @@ public class MainDashboard extends EduGorillaBaseAppCompatActivity {
                     ic_home.setImageDrawable(getResources().getDrawable(R.drawable.home));
                     text_home.setTextColor(getResources().getColor(R.color.edugorilla_red));
 
-                    com.moengage.core.Properties properties = new com.moengage.core.Properties();
+                    Properties properties = new Properties();
                     properties.addAttribute("app_name", getString(R.string.app_name));
                     properties.addAttribute("app_package", getPackageName());
                     AppController.logFacebookEvent(new Bundle(),"main_dashboard");
@@ -748,7 +748,7 @@ public class MainDashboard extends EduGorillaBaseAppCompatActivity {
                     ic_assessment.setImageDrawable(getResources().getDrawable(R.drawable.tests));
                     text_mytest.setTextColor(getResources().getColor(R.color.edugorilla_red));
 
-                    com.moengage.core.Properties properties = new com.moengage.core.Properties();
+                    Properties properties = new Properties();
                     properties.addAttribute("action", "tab click");
                     properties.addAttribute("app_name", getString(R.string.app_name));
                     properties.addAttribute("app_package", getPackageName());
@@ -764,7 +764,7 @@ public class MainDashboard extends EduGorillaBaseAppCompatActivity {
                     ic_my_quiz.setImageDrawable(getResources().getDrawable(R.drawable.quiz));
                     text_quiz.setTextColor(getResources().getColor(R.color.edugorilla_red));
 
-                    com.moengage.core.Properties properties = new com.moengage.core.Properties();
+                    Properties properties = new Properties();
                     properties.addAttribute("action", "tab click");
                     properties.addAttribute("app_name", getString(R.string.app_name));
                     properties.addAttribute("app_package", getPackageName());
@@ -779,7 +779,7 @@ public class MainDashboard extends EduGorillaBaseAppCompatActivity {
                     ic_my_package.setImageDrawable(getResources().getDrawable(R.drawable.my_packages));
                     text_mypack.setTextColor(getResources().getColor(R.color.edugorilla_red));
 
-                    com.moengage.core.Properties properties = new com.moengage.core.Properties();
+                    Properties properties = new Properties();
                     properties.addAttribute("action", "tab click");
                     properties.addAttribute("app_name", getString(R.string.app_name));
                     properties.addAttribute("app_package", getPackageName());

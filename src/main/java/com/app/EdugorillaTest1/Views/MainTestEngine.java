@@ -156,7 +156,7 @@ public class MainTestEngine extends EduGorillaBaseAppCompatActivity {
     private boolean exit_from_test = true; // to ensure when user is on test and press back button, this value should be false while submit..
     private ExamPauseHelper examPauseHelper;
     private ExamDataModal examDataModal;
-    public boolean isshowingd = false;
+    public boolean isPauseDialogShowing = false;
     private boolean to_be_deleted = false;
     Tracker mTracker = null;
     int fragmentPosition = 0;
@@ -191,7 +191,7 @@ public class MainTestEngine extends EduGorillaBaseAppCompatActivity {
                 .setLabel(getPackageName())
                 .build());
 
-        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("AnalyticsEssentials", 0);
+        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("AnalyticsEssentials", MODE_PRIVATE);
         String fb_app_id = sharedPreferences.getString("fb_app_id", null);
         if(fb_app_id != null) {
             try {
@@ -251,14 +251,11 @@ public class MainTestEngine extends EduGorillaBaseAppCompatActivity {
             if (!isSecTime) {
                 tvTitle.setText(getString(R.string.submit_test_confir));
             } else {
-                int count;
-                int temp = total_section - current_fragment - 1;
-                if(temp == 0){
+                int sections_left = total_section - current_fragment - 1;
+                if(sections_left == 0){
                     tvTitle.setText(getString(R.string.submit_test_confir));
                 }else {
-                    int temp2 = total_section - current_fragment;
-                    count = temp2 - 1;
-                    String alert = getString(R.string.text_num_of_unattempted) + count + getString(R.string.warning_submit_test_section_left);
+                    String alert = getString(R.string.text_num_of_unattempted) + sections_left + getString(R.string.warning_submit_test_section_left);
                     tvTitle.setText(alert);
                 }
             }
@@ -395,14 +392,14 @@ public class MainTestEngine extends EduGorillaBaseAppCompatActivity {
                     }
 
                     answers = allTestData.getAnswers();
-                    ArrayList<Section> sections_A = answers.getSectionList();
+                    ArrayList<Section> answerSections = answers.getSectionList();
                     ArrayList<Section> sections_copy = new ArrayList<Section>();
-                    ArrayList<Sections> sections_B = allTestData.getArrayItemOne().getSectionDetails().getSectionsList();
-                    for (int i = 0; i < sections_A.size(); i++) {
-                        for (int j = 0; j < sections_B.size(); j++) {
+                    ArrayList<Sections> testSections = allTestData.getArrayItemOne().getSectionDetails().getSectionsList();
+                    for (int i = 0; i < answerSections.size(); i++) {
+                        for (int j = 0; j < testSections.size(); j++) {
 
-                            if (sections_A.get(i).getSection_id().equals(sections_B.get(j).getSection_id())) {
-                                sections_copy.add(sections_A.get(i));
+                            if (answerSections.get(i).getSection_id().equals(testSections.get(j).getSection_id())) {
+                                sections_copy.add(answerSections.get(i));
                             }
                         }
                     }
@@ -638,8 +635,7 @@ public class MainTestEngine extends EduGorillaBaseAppCompatActivity {
         Needle.onBackgroundThread().execute(new UiRelatedTask<ArrayList<QuestionGridModal>>() {
             @Override
             protected ArrayList<QuestionGridModal> doWork() {
-                ArrayList<QuestionGridModal> recyclerViewmodal = getData();
-                return recyclerViewmodal;
+                return getData();
             }
 
             @Override
@@ -740,10 +736,9 @@ public class MainTestEngine extends EduGorillaBaseAppCompatActivity {
     }
 
     private void showPauseDialog() {
-        isshowingd = true;
+        isPauseDialogShowing = true;
         countdown_timer.setVisibility(View.INVISIBLE);
-        Dialog pauseDialog = null;
-        pauseDialog = new Dialog(context);
+        Dialog pauseDialog = new Dialog(context);
         pauseDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         pauseDialog.setContentView(R.layout.pause_exam_dialog);
 
@@ -759,7 +754,6 @@ public class MainTestEngine extends EduGorillaBaseAppCompatActivity {
             window.setAttributes(wlp);
         }
 
-        final Dialog finalPauseDialog = pauseDialog;
         pauseDialog.setCanceledOnTouchOutside(false);
         pauseDialog.setCancelable(false);
 
@@ -776,8 +770,8 @@ public class MainTestEngine extends EduGorillaBaseAppCompatActivity {
                 }
                 setUpCountDownTimer(String.valueOf(timer), countdown_timer);
                 new ExamPauseHelper().deleteExam(allTestData.getArrayItemOne().getTest_id());
-                finalPauseDialog.dismiss();
-                isshowingd = false;
+                pauseDialog.dismiss();
+                isPauseDialogShowing = false;
             }
         });
 
@@ -785,7 +779,7 @@ public class MainTestEngine extends EduGorillaBaseAppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                finalPauseDialog.dismiss();
+                pauseDialog.dismiss();
                 if(examDataModal != null){
                     String[] data = {examDataModal.getExamName(), examDataModal.getId(), Long.toString(examDataModal.getTime()), examDataModal.getExamDetail()};
                     examPauseHelper.Scheduler("1", data);
@@ -989,7 +983,7 @@ public class MainTestEngine extends EduGorillaBaseAppCompatActivity {
                 .setValue(test_id)
                 .build());
 
-        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("AnalyticsEssentials", 0);
+        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("AnalyticsEssentials", MODE_PRIVATE);
         String fb_app_id = sharedPreferences.getString("fb_app_id", null);
         if(fb_app_id != null) {
             try {
@@ -1050,10 +1044,10 @@ public class MainTestEngine extends EduGorillaBaseAppCompatActivity {
                     try {
                         jsonObject = new JSONObject(result);
 
-                        JSONObject jsonObject_one = jsonObject.getJSONObject("result");
-                        JSONObject jsonObject_two = jsonObject_one.getJSONObject("data");
+                        JSONObject resultObject = jsonObject.getJSONObject("result");
+                        JSONObject dataObject = resultObject.getJSONObject("data");
 
-                        rid = jsonObject_two.getInt("rid");
+                        rid = dataObject.getInt("rid");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1200,7 +1194,7 @@ public class MainTestEngine extends EduGorillaBaseAppCompatActivity {
                         setUpGrid();
                         startTime = System.currentTimeMillis();
 
-                        if (current_fragment == 0 && !isshowingd) {
+                        if (current_fragment == 0 && !isPauseDialogShowing) {
                             if (!isSecTime) {
                                 tv_text_time_left.setText(context.getString(R.string.time_left)+" ");
                                 setUpCountDownTimer(allTestData.getArrayItemOne().getTest_time(), countdown_timer);
@@ -1293,7 +1287,7 @@ public class MainTestEngine extends EduGorillaBaseAppCompatActivity {
     protected void onPause() {
         LocaleHelper.onAttach(context);
         super.onPause();
-        if(!isshowingd && exit_from_test){
+        if(!isPauseDialogShowing && exit_from_test){
             intiatePause(true);
            }
         mTracker.setScreenName(null);

@@ -264,10 +264,10 @@ public class SettingsActivity extends EduGorillaBaseAppCompatActivity {
                         com.app.EdugorillaTest1.Modals.Response responseModal = ApiClient.getResponseModal(response.body());
                         l3Obj = new Gson().fromJson(responseModal.getResult().getData(), L3Obj.class);
                         for (int j = 0; j < l3Obj.getL3().size(); j++) {
-                            L3Obj l3obj2 = new L3Obj();
-                            l3obj2.setName(l3Obj.getL3().get(j).getName());
-                            l3obj2.setUrl(l3Obj.getL3().get(j).getUrl());
-                            l3datamodels.add(l3obj2);
+                            L3Obj progressModel = new L3Obj();
+                            progressModel.setName(l3Obj.getL3().get(j).getName());
+                            progressModel.setUrl(l3Obj.getL3().get(j).getUrl());
+                            l3datamodels.add(progressModel);
                         }
 
                         TestPercentageCalculator.getInstance().getTestProgressCount(l3datamodels).observe(SettingsActivity.this, model -> {

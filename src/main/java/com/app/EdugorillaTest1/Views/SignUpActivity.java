@@ -594,7 +594,7 @@ public class SignUpActivity extends EdugorillaAppCompatActivity {
                         .setLabel(getPackageName())
                         .build());
 
-                SharedPreferences prefs = getApplicationContext().getSharedPreferences("AnalyticsEssentials", 0);
+                SharedPreferences prefs = getApplicationContext().getSharedPreferences("AnalyticsEssentials", MODE_PRIVATE);
                 String id = prefs.getString("fb_app_id", null);
 
                 if (id != null){
@@ -622,7 +622,6 @@ public class SignUpActivity extends EdugorillaAppCompatActivity {
 
                     Toast.makeText(context, SignUpActivity.this.getString(R.string.text_success), Toast.LENGTH_SHORT).show();
                     Prefs.putString("mobile", signUpModal.getPhone());
-                    response.headers().get("X-Device-Signup-Auth");
 
                     TestLoginA(email.getText().toString().trim(), password.getText().toString());
 
@@ -973,7 +972,7 @@ public class SignUpActivity extends EdugorillaAppCompatActivity {
                                 .setLabel(getPackageName())
                                 .build());
 
-                        SharedPreferences prefs = getApplicationContext().getSharedPreferences("AnalyticsEssentials", 0);
+                        SharedPreferences prefs = getApplicationContext().getSharedPreferences("AnalyticsEssentials", MODE_PRIVATE);
                         String id = prefs.getString("fb_app_id", null);
 
                         if (id != null){
@@ -1153,21 +1152,21 @@ public class SignUpActivity extends EdugorillaAppCompatActivity {
 
                     MoEHelper.getInstance(applicationContext).setUserAttribute("coi",courses_of_interest);
 
-                    Intent i2 = null;
+                    Intent intent;
                     if (CommonMethods.isSingleApp(context) || !CommonMethods.getExamName(context).isEmpty()) {
-                        i2 = new Intent(context, MainDashboard.class);
+                        intent = new Intent(context, MainDashboard.class);
                     } else {
-                        i2 = new Intent(context, AllExamsPopularExamsForNewDesign.class);
+                        intent = new Intent(context, AllExamsPopularExamsForNewDesign.class);
                     }
-                    i2.putExtra("result", 1);
-                    i2.putExtra("profile_card", profileCardModal);
-                    i2.putExtra("data", data);
-                    i2.putExtra("to_be_show", to_be_show);
-                    i2.putExtra("activity_data", activity_data);
-                    i2.putExtra("firebase_exam_data", fire_base_exam_data);
+                    intent.putExtra("result", 1);
+                    intent.putExtra("profile_card", profileCardModal);
+                    intent.putExtra("data", data);
+                    intent.putExtra("to_be_show", to_be_show);
+                    intent.putExtra("activity_data", activity_data);
+                    intent.putExtra("firebase_exam_data", fire_base_exam_data);
 
-                    i2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    startActivity(i2);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    startActivity(intent);
 
                     Toast.makeText(getApplicationContext(), context.getString(R.string.welcome_text) + " " + profileCardModal.getName(), Toast.LENGTH_LONG).show();
 
