@@ -270,7 +270,7 @@ public class AccountsTest extends AppTest {
         Activity s = launch(SignUpActivity.class, new Intent());
         type(s, R.id.et_email, "ravi@example.com");
         type(s, R.id.et_password, "ravi12");
-        String token = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url("http://127.0.0.1:8765/api/v2/auth/signup/st1")
+        String token = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url("http://127.0.0.1:" + StandInServer.PORT + "/api/v2/auth/signup/st1")
                 .post(okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json"),
                         "{full_name: 'Ravi Kumar', email: 'ravi@example.com', phone: '9123456789', password: 'ravi12'}"))
                 .build()).execute().header("X-Device-Signup-Auth");

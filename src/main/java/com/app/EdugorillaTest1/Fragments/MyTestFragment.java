@@ -100,7 +100,7 @@ public class MyTestFragment extends Fragment {
     CommonMethods commonMethods;
     private LinearLayoutManager free_test_layout_manager;
     private Boolean flagLoaded = false;
-    int response_status = 0;
+    int package_count = 0;
     int app_name_hit_no = 0, free_test_hit_no = 0;
     Boolean activity_start_status = false;
     private Target backgroundTarget; // Picasso keeps its target only weakly
@@ -353,13 +353,13 @@ public class MyTestFragment extends Fragment {
                 if (response.body() != null) {
                     try {
                         com.app.EdugorillaTest1.Modals.Response resp = ApiClient.getResponseModal(response.body());
-                        String data_1 = resp.getResult().getData();
+                        String data = resp.getResult().getData();
                         adapter = pagerAdapter; // each answer fills the tabs of its own request
                         Gson gson = new Gson();
-                        l3Obj = gson.fromJson(data_1, L3Obj.class);
+                        l3Obj = gson.fromJson(data, L3Obj.class);
 
                         free_l5_list = new ArrayList<>();
-                        response_status = l3Obj.getL3().size();
+                        package_count = l3Obj.getL3().size();
                         for (int i = 0; i < l3Obj.getL3().size(); i++) {
 
                             loadView(l3Obj.getL3().get(i).getL4(), l3Obj.getL3().get(i).getId(), l3Obj.getL3().get(i).getBought_status(), l3Obj.getL3().get(i).getName());
