@@ -687,7 +687,7 @@ public class HomeFragment extends Fragment {
     //#1. getcurrentaffair():- integrating  current affair
     public void getCurrentaffair(int page) {
         ApiInterface apiService = ApiClient.getInstance().getClient(false).create(ApiInterface.class);
-        Call<String> call = apiService.makeGetRequest("/api/v1/currentAffairs?action=get_all_current_affairs&page=" + 1);
+        Call<String> call = apiService.makeGetRequest("/api/v1/currentAffairs?action=get_all_current_affairs&page=" + page);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
