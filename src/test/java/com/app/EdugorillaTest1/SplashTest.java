@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import android.app.Activity;
 
+import com.app.EdugorillaTest1.Application.AppController;
 import com.app.EdugorillaTest1.Views.IntroActivity;
 import com.app.EdugorillaTest1.Views.LanguageActivity;
 import com.app.EdugorillaTest1.Views.LoginActivity;
@@ -13,9 +14,15 @@ import com.app.EdugorillaTest1.Views.Splash;
 import com.pixplicity.easyprefs.library.Prefs;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.IOException;
+
+import javax.imageio.ImageIO;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 public class SplashTest extends AppTest {
 
@@ -38,6 +45,13 @@ public class SplashTest extends AppTest {
     public void returningLoggedOutUserIsAskedToLogIn() {
         deviceReady(null);
         assertEquals(LoginActivity.class, screenAfterSplash());
+    }
+
+    @Test
+    public void notificationsLargeIconThatMoEngageIsGivenDecodesAsAPicture() throws IOException {
+        AppController app = (AppController) RuntimeEnvironment.getApplication();
+        int icon = app.getMoEngageInstance().getNotificationLargeIcon();
+        assertNotNull(ImageIO.read(app.getResources().openRawResource(icon)));
     }
 
     @Test
